@@ -1,0 +1,302 @@
+package com.evdelia.msmkapp_member.activity;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.aigestudio.datepicker.cons.DPMode;
+import cn.aigestudio.datepicker.views.DatePicker;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.evdelia.msmkapp_member.R;
+import com.evdelia.msmkapp_member.adapter.PacketListAdapter;
+import com.evdelia.msmkapp_member.entity.Packet;
+import com.evdelia.msmkapp_member.utils.HttpConnUtil;
+import com.evdelia.msmkapp_member.utils.NetworkUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*
+ * 红包
+ * */
+public class PacketListActivity extends BaseActivity implements
+		PullToRefreshBase.OnRefreshListener2, View.OnClickListener {
+	private List<Packet> mlist;
+	private int indexPage = 1;// 当前页码
+	private int rows = 10;// 每页条数
+	private PacketListAdapter adapter;
+	private PullToRefreshListView pull_to_refresh;
+	private ListView mlistview;
+	private DatePicker picker;
+	private boolean start;
+	private boolean end;
+	private boolean startOrEnd;// 起止
+	private TextView start_time;
+	private TextView end_time;
+	private Dialog dialog;
+	private SimpleDateFormat sdf;
+	private String startTime = "";
+	private String endTime = "";
+	private TextView include_action_title;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_banalce_list);
+		sdf = new SimpleDateFormat("yyyy-MM-dd");
+		initview();
+		init();
+		ZSBStoreApplication.mactivity.add(this);
+	}
+
+	private void initview() {
+		include_action_title = (TextView) findViewById(R.id.include_action_title);
+		include_action_title.setText("抢到的红包");
+		LayoutInflater factory = LayoutInflater.from(this);
+		final View footer = factory.inflate(
+				R.layout.layout_balance_list_footer, null);
+		pull_to_refresh = (PullToRefreshListView) findViewById(R.id.pull_to_refresh);
+		mlistview = pull_to_refresh.getRefreshableView();
+		mlistview.addFooterView(footer);
+		pull_to_refresh.setMode(PullToRefreshBase.Mode.BOTH);
+		pull_to_refresh.setOnRefreshListener(this);
+		start_time = (TextView) findViewById(R.id.start_time);
+		start_time.setOnClickListener(this);
+		end_time = (TextView) findViewById(R.id.end_time);
+		end_time.setOnClickListener(this);
+		doBalanceList(1, startTime, endTime);
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+		if (mlist != null && !mlist.isEmpty()) {
+			mlist.clear();
+		}
+		sendLoadBusiness(false);
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+		sendLoadBusiness(true);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.start_time:
+			startOrEnd = false;
+			initDate();
+			break;
+		case R.id.end_time:
+			startOrEnd = true;
+			initDate();
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ZSBStoreApplication.mactivity.remove(this);
+	}
+
+	private void init() {
+		String label = DateUtils.formatDateTime(this,
+				System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
+						| DateUtils.FORMAT_SHOW_DATE
+						| DateUtils.FORMAT_ABBREV_ALL);
+
+		ILoadingLayout startLabels = pull_to_refresh.getLoadingLayoutProxy(
+				true, false);
+		startLabels.setPullLabel("下拉刷新...");
+		startLabels.setRefreshingLabel("正在载入...");
+		startLabels.setReleaseLabel("放开刷新...");
+		startLabels.setLastUpdatedLabel("上次更新:" + label);
+		ILoadingLayout endLabels = pull_to_refresh.getLoadingLayoutProxy(false,
+				true);
+		endLabels.setPullLabel("上拉刷新...");
+		endLabels.setRefreshingLabel("正在载入...");
+		endLabels.setReleaseLabel("放开刷新...");
+	}
+
+	public void initDate() {
+		picker = new DatePicker(PacketListActivity.this);
+		picker.setDate(Integer.parseInt(HttpConnUtil.getYear()),
+				Integer.parseInt(HttpConnUtil.getMouth()));
+		picker.setMode(DPMode.SINGLE);
+		picker.setOnDatePickedListener(new DatePicker.OnDatePickedListener() {
+			@Override
+			public void onDatePicked(String date) {
+				if (!startOrEnd) {
+					start = true;
+					start_time.setText(date);
+				} else {
+					end = true;
+					end_time.setText(date);
+				}
+				dialog.dismiss();
+				if (start && end) {
+					startTime = start_time.getText().toString();
+					endTime = end_time.getText().toString();
+					try {
+						Date datestart = sdf.parse(startTime);
+						Date dateend = sdf.parse(endTime);
+						if (dateend.before(datestart)) {
+							start_time.setText(endTime);
+							end_time.setText(startTime);
+							// 交换后的起止时间也用于后续翻页
+							startTime = start_time.getText().toString();
+							endTime = end_time.getText().toString();
+							indexPage = 1;
+							doBalanceList(indexPage, startTime, endTime);
+						} else {
+							indexPage = 1;
+							doBalanceList(indexPage, startTime, endTime);
+						}
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
+					if (mlist != null && !mlist.isEmpty()) {
+						mlist.removeAll(mlist);
+					}
+				}
+
+			}
+		});
+		dialog = new Dialog(PacketListActivity.this);
+		dialog.setTitle("请选择时间");
+		dialog.show();
+		dialog.setContentView(picker);
+	}
+
+	public void loadMyOrder(int page_total, List<Packet> stores) {
+		pull_to_refresh.onRefreshComplete();
+		if (stores != null && !stores.isEmpty()) {
+			pull_to_refresh.setMode(PullToRefreshBase.Mode.BOTH);
+			if (mlist != null) {
+				mlist.addAll(stores);
+			} else {
+				mlist = stores;
+			}
+			if (adapter == null) {
+				adapter = new PacketListAdapter(this, stores);
+				mlistview.setAdapter(adapter);
+			} else {
+				adapter.setCard(mlist);
+			}
+			if (indexPage == page_total || stores.isEmpty()) {
+				pull_to_refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+			} else {
+				pull_to_refresh.setMode(PullToRefreshBase.Mode.BOTH);
+			}
+			mlistview.setSelection(mlist.size() - stores.size());
+		} else {
+			adapter = new PacketListAdapter(this, null);
+			mlistview.setAdapter(adapter);
+			pull_to_refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		}
+	}
+
+	public void sendLoadBusiness(boolean isLoad) {
+		if (!NetworkUtil.CheckNet(this)) {
+			mlist = null;
+			if (adapter == null) {
+				adapter = new PacketListAdapter(this, null);
+				mlistview.setAdapter(adapter);
+			} else {
+				adapter.setCard(null);
+			}
+		} else {
+			if (isLoad) {
+				indexPage++;
+				doBalanceList(indexPage, startTime, endTime);
+			} else {
+				indexPage = 1;
+				doBalanceList(indexPage, startTime, endTime);
+			}
+		}
+	}
+
+	public void doBalanceList(final int page, String startTime, String endTime) {
+		showPro(this, false);
+		Map<String, String> parmaters = new HashMap<String, String>();
+		parmaters.put("member_id", ZSBStoreApplication.USER.getMember_id());
+		parmaters.put("token", ZSBStoreApplication.USER.getToken());
+		parmaters.put("page", page + "");
+		parmaters.put("count", rows + "");
+		parmaters.put("start_time", startTime);
+		parmaters.put("end_time", endTime);
+		String url = "http://api.member-app.example/serviceForApps/member/memberUtil/memberRequestBonusRec"
+				+ HttpConnUtil.getUrl(parmaters);
+		JsonObjectRequest packetRequest = new JsonObjectRequest(Request.Method.GET,
+				url, null, new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						stopPro();
+						try {
+							int result_code = response.getInt("result_code");
+							String result_info = response
+									.getString("result_info");
+							if (result_code == 1) {
+								int total = response.getInt("totalCount");
+								Gson gson = new Gson();
+								JsonParser parser = new JsonParser();
+								JsonArray Jarray = parser.parse(
+										response.getString("rows"))
+										.getAsJsonArray();
+								List<Packet> packets = new ArrayList<Packet>();
+								for (JsonElement element : Jarray) {
+									Packet cse = gson.fromJson(element,
+											Packet.class);
+									packets.add(cse);
+								}
+								int total_page = (rows + total - 1) / rows;
+								loadMyOrder(total_page, packets);
+							} else {
+								loadMyOrder(1, null);
+								showToast(PacketListActivity.this, result_info);
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						stopPro();
+						showToast(PacketListActivity.this,
+								getResources()
+										.getString(R.string.network_error_null));
+					}
+				});
+		packetRequest.setRetryPolicy(HttpConnUtil
+				.getVolleyRetryPolicy(15000));
+		ZSBStoreApplication.REQUEST_QUEUE.add(packetRequest);
+	}
+}

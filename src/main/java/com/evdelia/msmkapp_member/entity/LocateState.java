@@ -1,0 +1,15 @@
+package com.evdelia.msmkapp_member.entity;
+
+/**辅助定位功能
+ */
+public class LocateState {
+	/**定位中
+	 * */
+		public static final int LOCATING  = 111;
+	/** 定位失败
+	 * */
+		public static final int FAILED  = 666;
+	/** 定位成功
+	 * */
+		public static final int SUCCESS  = 888;
+}
