@@ -193,8 +193,10 @@ public class BalanceListActivity extends BaseActivity  implements PullToRefreshB
 							// 开始时间晚于结束时间交换时间，调换赋值
 							start_time.setText(endTime);
 							end_time.setText(startTime);
+							startTime = start_time.getText().toString();
+							endTime = end_time.getText().toString();
 							indexPage = 1;
-							doBalanceList(indexPage, endTime, startTime);
+							doBalanceList(indexPage, startTime, endTime);
 						} else {
 							indexPage = 1;
 							doBalanceList(indexPage, startTime, endTime);

@@ -180,8 +180,10 @@ public class JoinActiveListActivity extends BaseActivity implements PullToRefres
                         if(dateend.before(datestart)){
                             start_time.setText(endTime);
                             end_time.setText(startTime);
+                            startTime = start_time.getText().toString();
+                            endTime = end_time.getText().toString();
                             indexPage = 1;
-                            doBalanceList(indexPage, endTime, startTime);
+                            doBalanceList(indexPage, startTime, endTime);
                         }else{
                             indexPage = 1;
                             doBalanceList(indexPage, startTime, endTime);

@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									editor.putString("nick_name",
 											user.getNick_name());
 									editor.putString("mobile",
-											user.getMember_id());
+											user.getMobile());
 									editor.putString("head_icon",
 											user.getHead_icon());
 									editor.putString("microblog_uid",

@@ -102,6 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				public void onClick(View arg0) {
 					((ZSBStoreApplication) getApplication())
 					.getSharedPreferences().edit().putString("city", city.substring(0, 2)).commit();
+					ZSBStoreApplication.CITY = city.substring(0, 2);
 					homeFragment.changeCity(city.substring(0, 2));
 					dialog.dismiss();
 				}

@@ -69,8 +69,8 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(MyCollectActivity.this, StoreActivity.class);
-				intent.putExtra("name", mlist.get(position).getMerchant_name());
-				intent.putExtra("id", mlist.get(position).getMerchant_id());
+				intent.putExtra("name", mlist.get(position - 1).getMerchant_name());
+				intent.putExtra("id", mlist.get(position - 1).getMerchant_id());
 				startActivity(intent);
 			}
 		});

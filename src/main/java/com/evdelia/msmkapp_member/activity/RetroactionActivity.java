@@ -75,7 +75,7 @@ public class RetroactionActivity extends BaseActivity implements View.OnClickLis
 		showPro(this,false);
 		Map<String, String> parmaters = new HashMap<String, String>();
 		parmaters.put("member_id", ZSBStoreApplication.USER.getMember_id());
-		parmaters.put("feedback_content", MD5Utils.strToMD5(it));  
+		parmaters.put("feedback_content", it);  
 		if (!"".equals(wt)) {
 			parmaters.put("new_password", wt);
 		}

@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		cache_data = (TextView) findViewById(R.id.cache_data);
 		// 调用方法，获取缓存
 		try {
-			String size = DataCleanManager.getCacheSize(getExternalCacheDir());
+			String size = DataCleanManager.getCacheSize(getCacheDir());
 			cache_data.setText(size + "  ");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -334,7 +334,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.share_qzone:
                 doShare(SHARE_MEDIA.QZONE);
-
+                share_dialog.dismiss();
                 break;
             case R.id.share_cancle:
                 share_dialog.dismiss();

@@ -149,6 +149,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
             @Override
             public boolean onLongClick(View view) {
+                imageView.setDrawingCacheEnabled(true);
                 bm=imageView.getDrawingCache();
                 boolean hasBackKey = true;
                 if (Build.VERSION.SDK_INT > 14) {

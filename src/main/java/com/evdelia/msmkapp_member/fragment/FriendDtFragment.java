@@ -233,6 +233,7 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
             mlistview.setSelection(mlist.size()-orders.size());
         } else {
             adapter = new FriendsCircleAdapter(getContext(), null);
+            adapter.setSayAdapterInterface(sayAdapterInterface);
             mlistview.setAdapter(adapter);
             pull_to_refresh.setMode(Mode.PULL_FROM_START);
         }
@@ -247,6 +248,7 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
             mlist = null;
             if (adapter == null) {
                 adapter = new FriendsCircleAdapter(getContext(), null);
+                adapter.setSayAdapterInterface(sayAdapterInterface);
                 mlistview.setAdapter(adapter);
             } else {
                 adapter.setFriendsCircle(null);
