@@ -1,7 +1,13 @@
 package com.evdelia.msmkapp_member;
 
+import android.widget.EditText;
+
+import com.evdelia.msmkapp_member.activity.LoginActivity;
+import com.evdelia.msmkapp_member.activity.ZSBStoreApplication;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -18,6 +24,17 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() {
 		StubServer.start();
+	}
+
+	/** 用密码在登录页登录（走 App 自己的登录流程） */
+	protected static LoginActivity login(String mobile, String password) throws Exception {
+		ZSBStoreApplication.USER = null;
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.login_account)).setText(mobile);
+		((EditText) activity.findViewById(R.id.login_password)).setText(password);
+		activity.findViewById(R.id.login).performClick();
+		waitUntil(() -> ZSBStoreApplication.USER != null);
+		return activity;
 	}
 
 	/** 空转主线程直到条件成立（最多 15 秒） */
