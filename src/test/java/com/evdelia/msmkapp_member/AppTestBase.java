@@ -5,6 +5,7 @@ import android.widget.EditText;
 import com.evdelia.msmkapp_member.activity.LoginActivity;
 import com.evdelia.msmkapp_member.activity.ZSBStoreApplication;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,12 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() {
 		StubServer.start();
+	}
+
+	/** 静态的登录用户在测试间不留存 */
+	@Before
+	public void logout() {
+		ZSBStoreApplication.USER = null;
 	}
 
 	/** 用密码在登录页登录（走 App 自己的登录流程） */
