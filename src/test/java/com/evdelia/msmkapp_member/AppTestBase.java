@@ -29,7 +29,7 @@ public abstract class AppTestBase {
 
 	/** 静态的登录用户在测试间不留存 */
 	@Before
-	public void logout() {
+	public void startLoggedOut() {
 		ZSBStoreApplication.USER = null;
 	}
 
