@@ -17,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,9 +25,8 @@ import java.net.URL;
 import java.util.Scanner;
 
 /**
- * 启动：后台替身运行时打开主界面，打印主界面的文字并截图 target/main-screen.png
+ * 启动（NATIVE 绘图，见 pom 的 argLine）：后台替身运行时打开主界面，打印主界面的文字并截图 target/main-screen.png
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenStartTest extends AppTestBase {
 
 	@Test
