@@ -1,0 +1,130 @@
+package com.evdelia.msmkapp_member;
+
+import static com.evdelia.msmkapp_member.OrderWalletTest.list;
+import static com.evdelia.msmkapp_member.OrderWalletTest.open;
+import static com.evdelia.msmkapp_member.OrderWalletTest.pick;
+import static com.evdelia.msmkapp_member.OrderWalletTest.settle;
+import static com.evdelia.msmkapp_member.OrderWalletTest.text;
+import static com.evdelia.msmkapp_member.OrderWalletTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.evdelia.msmkapp_member.activity.MarketActiveActivity;
+import com.evdelia.msmkapp_member.activity.MessageListActivity;
+import com.evdelia.msmkapp_member.activity.MoreActiveActivity;
+import com.evdelia.msmkapp_member.activity.PersonMadeActivity;
+import com.evdelia.msmkapp_member.activity.PersonMadeRecordActivity;
+import com.evdelia.msmkapp_member.activity.SeeMoreActiveActivity;
+import com.evdelia.msmkapp_member.activity.SpecialBuyActivity;
+import com.evdelia.msmkapp_member.activity.StoreActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+
+/**
+ * 消息、特购、活动、私人订制
+ */
+public class ActiveTest extends AppTestBase {
+
+	@Before
+	public void logIn() throws Exception {
+		login("13800000001", "123456");
+	}
+
+	@Test
+	public void messagesAndSpecialBuy() throws Exception {
+		MessageListActivity m = open(MessageListActivity.class);
+		assertEquals(Arrays.asList("系统升级通知", "双十二活动开启", "红包规则调整", "欢迎使用"),
+				texts(list(m), R.id.store_name));
+		SpecialBuyActivity s = open(SpecialBuyActivity.class);
+		ListView lv = list(s);
+		assertEquals(5, texts(lv, R.id.store_name).size());
+		assertEquals("传统工艺年货首选", texts(lv, R.id.store_detail).get(0));
+		lv.performItemClick(null, 2, 0);
+		Intent web = shadowOf(s).getNextStartedActivity();
+		assertEquals("特购商家", web.getStringExtra("title"));
+		assertTrue(web.getStringExtra("url").startsWith("http://www.store.example/CEndForBrowser/product/detail.html?"));
+		assertTrue(web.getStringExtra("url").contains("memberId=M0001"));
+	}
+
+	@Test
+	public void activitiesByMerchantNameKindAndStore() throws Exception {
+		MarketActiveActivity a = open(MarketActiveActivity.class);
+		ListView lv = list(a);
+		assertEquals(10, texts(lv, R.id.store_name).size());
+		((EditText) a.findViewById(R.id.et_search)).setText("KTV");
+		settle();
+		assertEquals(Arrays.asList("下午场5折"), texts(lv, R.id.active_name));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_search_clear).getVisibility());
+		a.findViewById(R.id.iv_search_clear).performClick();
+		settle();
+		assertEquals("", text(a, R.id.et_search));
+		assertEquals(10, texts(lv, R.id.store_name).size());
+		// 一种活动的全部活动
+		SeeMoreActiveActivity k = open(new Intent().putExtra("name", "满减优惠"), SeeMoreActiveActivity.class);
+		assertEquals("满减优惠", text(k, R.id.include_action_title));
+		assertEquals(Arrays.asList("连住两晚减200", "早茶满100减20", "午市满200减50"), texts(list(k), R.id.active_name));
+		// 商家页"查看更多"打开的更多活动，点一条打开活动页
+		StoreActivity store = open(new Intent().putExtra("id", "S001"), StoreActivity.class);
+		store.findViewById(R.id.see_more_active).performClick();
+		MoreActiveActivity more = open(shadowOf(store).getNextStartedActivity(), MoreActiveActivity.class);
+		ListView ml = (ListView) more.findViewById(R.id.mlistview);
+		assertEquals(6, ml.getAdapter().getCount());
+		ml.performItemClick(null, 0, 0);
+		Intent web = shadowOf(more).getNextStartedActivity();
+		assertEquals("活动详情", web.getStringExtra("title"));
+		assertTrue(web.getStringExtra("url").contains("marketing_id=MK"));
+	}
+
+	@Test
+	public void personMadeTemplatesAndRecords() throws Exception {
+		PersonMadeActivity p = open(PersonMadeActivity.class);
+		ListView lv = (ListView) p.findViewById(R.id.pull_to_refresh);
+		assertEquals(4, lv.getAdapter().getCount());
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("餐饮美食", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		GridView grid = (GridView) row.findViewById(R.id.mgridview);
+		assertEquals(3, grid.getAdapter().getCount());
+		// 折叠、展开
+		row.findViewById(R.id.image_hide).performClick();
+		assertEquals(View.GONE, grid.getVisibility());
+		row.findViewById(R.id.image_hide).performClick();
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		grid.performItemClick(null, 1, 1);
+		Intent web = shadowOf(p).getNextStartedActivity();
+		assertEquals("宴席包办", web.getStringExtra("title"));
+		assertTrue(web.getStringExtra("url").contains("templateId=DT02"));
+		// 订制记录：时间段、分类、状态筛选
+		p.findViewById(R.id.include_action_btn).performClick();
+		PersonMadeRecordActivity r = open(shadowOf(p).getNextStartedActivity(), PersonMadeRecordActivity.class);
+		ListView rl = list(r);
+		assertEquals(5, texts(rl, R.id.demand_id).size());
+		pick(r.findViewById(R.id.start_time), 2026, 11, 30);
+		pick(r.findViewById(R.id.end_time), 2026, 11, 1);
+		settle();
+		assertEquals(Arrays.asList("Demand2026112001", "Demand2026111501"), texts(rl, R.id.demand_id));
+		select(r, R.id.spinner_classify, 1); // 餐饮美食
+		assertEquals(Arrays.asList("已确认"), texts(rl, R.id.demand_state));
+		select(r, R.id.spinner_state, 1); // 待发布
+		assertEquals(0, texts(rl, R.id.demand_id).size());
+	}
+
+	private static void select(PersonMadeRecordActivity a, int id, int position) throws Exception {
+		Spinner spinner = (Spinner) a.findViewById(id);
+		spinner.setSelection(position);
+		ShadowLooper.idleMainLooper();
+		settle();
+	}
+}
