@@ -237,8 +237,7 @@ public class AccountTest extends AppTestBase {
 		String mobile = "13600004004";
 		registerOnServer(mobile, "chk123");
 		login(mobile, "chk123");
-		// 已登录时打开登录页会保存本机推送id；它是最后一次登录的：保持登录
-		Robolectric.buildActivity(LoginActivity.class).setup();
+		// 登录时保存本机推送id；它是最后一次登录的：重启后保持登录
 		assertEquals(JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication()), prefs().getString("id", null));
 		restart();
 		Robolectric.buildActivity(MainActivity.class).setup();

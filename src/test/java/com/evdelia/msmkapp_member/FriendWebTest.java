@@ -166,6 +166,21 @@ public class FriendWebTest extends AppTestBase {
 		deleteFromFeed(a, id);
 	}
 
+	@Test
+	public void deleteOwnPostFromDetail() throws Exception {
+		String id = publish("详情里删除");
+		FriendCircleActivity a = openFeed();
+		int i = indexOf(a, id);
+		list(a).performItemClick(null, i + 1, i);
+		DynamicDetailActivity d = Robolectric.buildActivity(DynamicDetailActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView post = (ListView) ((PullToRefreshListView) d.findViewById(R.id.pull_to_refresh))
+				.getRefreshableView().findViewById(R.id.mlistview);
+		post.getAdapter().getView(0, null, post).findViewById(R.id.image_delete).performClick();
+		waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(-1, server("requestDynamicList?page=1&count=100").toString().indexOf("\"" + id + "\""));
+	}
+
 	/** 首页数据到达前断网下拉（FriendDtFragment 无网分支建的适配器），之后删除自己的动态不崩溃 */
 	@Test
 	public void deleteAfterOfflinePullBeforeFirstPage() throws Exception {

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -140,6 +141,10 @@ public class HomeStoreTest extends AppTestBase {
 		assertEquals("请登录后操作", text(d.findViewById(R.id.title)));
 		d.findViewById(R.id.sure).performClick();
 		next(main, LoginActivity.class);
+		// 未登录点活动种类：提示登录，不打开
+		inner(list).getView(0, null, list).performClick();
+		assertEquals("请登录后操作", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
 
 		login("13800000001", "123456");
 		String token = ZSBStoreApplication.USER.getToken();

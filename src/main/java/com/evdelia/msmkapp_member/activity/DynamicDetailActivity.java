@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.Glide;
 import com.evdelia.msmkapp_member.R;
+import com.evdelia.msmkapp_member._interface.SayAdapterInterface;
 import com.evdelia.msmkapp_member.adapter.DtCommentAdapter;
 import com.evdelia.msmkapp_member.adapter.FriendsCircleAdapter;
 import com.evdelia.msmkapp_member.entity.DtComment;
@@ -88,7 +89,26 @@ public class DynamicDetailActivity extends BaseActivity implements OnRefreshList
         ListView headerListview = (ListView) header.findViewById(R.id.mlistview);
         List<FirendCircle> list = new ArrayList<FirendCircle>();
         list.add(item);
-        FriendsCircleAdapter circleAdapter = new FriendsCircleAdapter(this, list);
+        final FriendsCircleAdapter circleAdapter = new FriendsCircleAdapter(this, list);
+        circleAdapter.setSayAdapterInterface(new SayAdapterInterface() {
+            @Override
+            public void doLike(int i, int id) {
+            }
+
+            @Override
+            public void doComment(String content, int id) {
+            }
+
+            @Override
+            public void deleteComment(int i, int j) {
+            }
+
+            @Override
+            public void deleteMySay(String id) {
+                /*请求删除数据接口*/
+                circleAdapter.doCollect(id, 3);
+            }
+        });
         headerListview.setAdapter(circleAdapter);
 
         mlistview.setOnItemClickListener(new OnItemClickListener() {

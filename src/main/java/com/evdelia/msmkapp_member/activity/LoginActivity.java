@@ -376,6 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									editor.putInt("age", user.getAge());
 									editor.putString("token", user.getToken());
 									editor.putString("qq_uid", user.getQq_uid());
+									editor.putString("id", id);
 									editor.commit();
 									setResult(10000);
 									if(isexit){

@@ -8,10 +8,12 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.evdelia.msmkapp_member.R;
 import com.evdelia.msmkapp_member.activity.SeeMoreActiveActivity;
+import com.evdelia.msmkapp_member.activity.ZSBStoreApplication;
 import com.evdelia.msmkapp_member.entity.ActiveStore;
 
 import java.util.List;
@@ -69,6 +71,10 @@ public class ActiveAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (ZSBStoreApplication.USER == null) {
+					Toast.makeText(context, "请登录后操作", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent intent = new Intent(context, SeeMoreActiveActivity.class);
 				intent.putExtra("name", item.getTemplate_title());
 				context.startActivity(intent);
