@@ -1,6 +1,16 @@
 package com.evdelia.msmkapp_member;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
+
+import com.android.volley.Network;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 
 import com.evdelia.msmkapp_member.activity.LoginActivity;
 import com.evdelia.msmkapp_member.activity.ZSBStoreApplication;
@@ -10,9 +20,12 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import stubserver.StubServer;
 
@@ -42,6 +55,34 @@ public abstract class AppTestBase {
 		activity.findViewById(R.id.login).performClick();
 		waitUntil(() -> ZSBStoreApplication.USER != null);
 		return activity;
+	}
+
+	private static NetworkInfo online;
+	private static RequestQueue working;
+
+	/** 断网或恢复：NetworkUtil.CheckNet 随之返回 false / true */
+	protected static void setNetwork(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on)
+			online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? online : null);
+	}
+
+	/** 此后的请求都以网络错误结束（onErrorResponse），或恢复正常 */
+	protected static void failRequests(boolean fail) {
+		if (!fail) {
+			ZSBStoreApplication.REQUEST_QUEUE = working;
+			return;
+		}
+		working = ZSBStoreApplication.REQUEST_QUEUE;
+		ZSBStoreApplication.REQUEST_QUEUE = new RequestQueue(new NoCache(), new Network() {
+			@Override
+			public NetworkResponse performRequest(Request<?> request) throws NoConnectionError {
+				throw new NoConnectionError();
+			}
+		});
+		ZSBStoreApplication.REQUEST_QUEUE.start();
 	}
 
 	/** 空转主线程直到条件成立（最多 15 秒） */
