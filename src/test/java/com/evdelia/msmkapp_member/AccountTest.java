@@ -309,4 +309,19 @@ public class AccountTest extends AppTestBase {
 		serve("member/memberUtil/memberRegister?mobile=" + mobile + "&sms_code=" + StubServer.smsCode(mobile)
 				+ "&login_password=" + password);
 	}
+
+	@Test
+	public void loginNetworkErrorStopsSpinner() throws Exception {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		fill(a, R.id.login_account, M4);
+		fill(a, R.id.login_password, "888888");
+		failRequests(true);
+		try {
+			a.findViewById(R.id.login).performClick();
+			waitToast("请求错误");
+		} finally {
+			failRequests(false);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
 }

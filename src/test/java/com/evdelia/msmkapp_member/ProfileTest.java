@@ -399,4 +399,19 @@ public class ProfileTest extends AppTestBase {
 			return 0;
 		}
 	}
+
+	@Test
+	public void avatarFromGalleryWithoutFilePath() throws Exception {
+		login(MOBILE, PWD);
+		EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		// 新系统的相册：_data 列为空，裁剪原 content uri
+		MediaProvider.path = null;
+		Robolectric.buildContentProvider(MediaProvider.class).create("media");
+		edit.findViewById(R.id.member_logo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_camera).performClick();
+		IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+		Uri picked = Uri.parse("content://media/external/images/media/9");
+		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(picked, shadowOf(edit).getNextStartedActivityForResult().intent.getData());
+	}
 }

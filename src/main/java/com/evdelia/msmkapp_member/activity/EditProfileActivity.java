@@ -438,13 +438,18 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 								showToast(this, "图片没找到");
 								return;
 							}
-							cursor.moveToFirst();
-							tempFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+							int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (cursor.moveToFirst() && index >= 0) {
+								tempFilePath = cursor.getString(index);
+							}
 							cursor.close();
 						} else {
 							tempFilePath = uri.getPath();
 						}
-						uri = Uri.fromFile(new File(tempFilePath));
+						// 没有文件路径（新系统的相册）时直接裁剪原uri
+						if (tempFilePath != null) {
+							uri = Uri.fromFile(new File(tempFilePath));
+						}
 						resizeImage(uri, getImageUri());
 					} else {
 						showToast(this, "图片没找到");
@@ -490,6 +495,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 	public void resizeImage(Uri inUri, Uri outUri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(inUri, "image/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 裁剪程序读取相册的content uri
 		intent.putExtra("crop", "true");
 		// aspectX aspectY 是宽高的比例
 		intent.putExtra("aspectX", 1);

@@ -88,6 +88,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 		ZSBStoreApplication.mactivity.remove(this);
+		handler.removeCallbacks(runnable);// 停止倒计时
 	}
 
 	private void initview() {

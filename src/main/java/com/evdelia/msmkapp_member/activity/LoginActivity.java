@@ -178,6 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);// 停止倒计时
 	}
 
 	@Override
@@ -399,6 +400,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						stopPro();
 						showToast(LoginActivity.this, "请求错误");
 					}
 				}) {

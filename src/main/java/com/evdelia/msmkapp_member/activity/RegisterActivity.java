@@ -133,6 +133,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		ZSBStoreApplication.mactivity.remove(this);
+		handler.removeCallbacks(runnable);// 停止倒计时
 	}
 	
 	public void doRegister(String phone2, String code, String password){
