@@ -121,6 +121,19 @@ public class ActiveTest extends AppTestBase {
 		assertEquals(0, texts(rl, R.id.demand_id).size());
 	}
 
+	/** 收起一类后，另一类的收起箭头仍是一点就收起 */
+	@Test
+	public void personMadeCollapseIsPerCategory() throws Exception {
+		PersonMadeActivity p = open(PersonMadeActivity.class);
+		ListView lv = (ListView) p.findViewById(R.id.pull_to_refresh);
+		View first = lv.getAdapter().getView(0, null, lv);
+		View second = lv.getAdapter().getView(1, null, lv);
+		first.findViewById(R.id.image_hide).performClick();
+		second.findViewById(R.id.image_hide).performClick();
+		assertEquals(View.GONE, first.findViewById(R.id.mgridview).getVisibility());
+		assertEquals(View.GONE, second.findViewById(R.id.mgridview).getVisibility());
+	}
+
 	private static void select(PersonMadeRecordActivity a, int id, int position) throws Exception {
 		Spinner spinner = (Spinner) a.findViewById(id);
 		spinner.setSelection(position);

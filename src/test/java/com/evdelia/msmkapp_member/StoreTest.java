@@ -217,4 +217,20 @@ public class StoreTest extends AppTestBase {
 		String id = ((Store) inner(list).getItem(1)).getMerchant_id();
 		assertEquals(id, next(collect, StoreActivity.class).getStringExtra("id"));
 	}
+
+	/** 活动行复用给没有图的活动时，显示默认图而不是上一条的图 */
+	@Test
+	public void activityRowWithoutThumbnailShowsDefaultIcon() throws Exception {
+		StoreActivity store = openStore("S001");
+		ListView acts = (ListView) store.findViewById(R.id.mlistview_active);
+		View row = acts.getAdapter().getView(0, null, acts);
+		ImageView logo = (ImageView) row.findViewById(R.id.image_logo);
+		waitUntil(() -> logo.getDrawable() != null && shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.image_defaulticon);
+		int bare = 0;
+		while (!"".equals(((StoreDetail.Marketing_statements) acts.getAdapter().getItem(bare)).getThumbnail()))
+			bare++;
+		acts.getAdapter().getView(bare, row, acts);
+		ShadowLooper.idleMainLooper();
+		assertEquals(R.drawable.image_defaulticon, resId(logo));
+	}
 }

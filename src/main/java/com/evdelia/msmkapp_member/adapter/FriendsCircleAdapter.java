@@ -246,7 +246,7 @@ public class FriendsCircleAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							Intent intent = new Intent(context, ImagePagerActivity.class);
 							intent.putStringArrayListExtra("data",arrayList);
-							intent.putExtra("index",1);
+							intent.putExtra("index",0);
 							context.startActivity(intent);
 						}
 					});

@@ -209,6 +209,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         } catch (IOException e) {
             Toast.makeText(context, "未知错误,保存失败！", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+            return;
         }
         // 通知相册扫描新文件并刷新
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

@@ -33,8 +33,8 @@ public class PersonMadeAdapter extends BaseAdapter {
 	private Context context;
 	private List<PersonMadeOne> cards;
 	/**
-	 * One flag shared by every row, so a collapse toggled on one row decides what the next tap on
-	 * any row does.
+	 * Set by the last collapse or expand tap; each row's arrow toggles by whether its own grid is
+	 * shown.
 	 */
 	private int state=1;
 
@@ -102,7 +102,7 @@ public class PersonMadeAdapter extends BaseAdapter {
 		viewHolder.image_hide.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if(state==1){
+				if(finalHolder.mgridview.getVisibility()==View.VISIBLE){
 					state=2;
 					finalHolder.image_hide.setImageResource(R.drawable.person_image_right);
 					finalHolder.mgridview.setVisibility(View.GONE);

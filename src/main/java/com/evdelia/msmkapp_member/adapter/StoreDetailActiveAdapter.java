@@ -69,11 +69,14 @@ public class StoreDetailActiveAdapter extends BaseAdapter {
 		viewHolder.image_logo=(ImageView) convertView.findViewById(R.id.image_logo);
 		viewHolder.active_title=(TextView) convertView.findViewById(R.id.active_title);
 		viewHolder.active_name=(TextView) convertView.findViewById(R.id.active_name);
-		// With no thumbnail the image is left alone, so a recycled row can still show the previous
+		// With no thumbnail the default icon is shown, so a recycled row drops the previous
 		// activity's picture.
 		if ((!"".equals(collect.get(position).getThumbnail())&&collect.get(position).getThumbnail()!=null)) {
 			// Failed loads fall back to the default icon.
 			Glide.with(context).load(collect.get(position).getThumbnail()).error(R.drawable.image_defaulticon).into(viewHolder.image_logo);
+		}else{
+			Glide.clear(viewHolder.image_logo);
+			viewHolder.image_logo.setImageResource(R.drawable.image_defaulticon);
 		}
 		viewHolder.active_title.setText(collect.get(position).getMarketing_title());
 		viewHolder.active_name.setText(collect.get(position).getTemplate_title());
