@@ -6,7 +6,9 @@ import static com.evdelia.msmkapp_member.OrderWalletTest.pick;
 import static com.evdelia.msmkapp_member.OrderWalletTest.settle;
 import static com.evdelia.msmkapp_member.OrderWalletTest.text;
 import static com.evdelia.msmkapp_member.OrderWalletTest.texts;
+import static com.evdelia.msmkapp_member.OrderWalletTest.ptr;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import com.evdelia.msmkapp_member.activity.PersonMadeRecordActivity;
 import com.evdelia.msmkapp_member.activity.SeeMoreActiveActivity;
 import com.evdelia.msmkapp_member.activity.SpecialBuyActivity;
 import com.evdelia.msmkapp_member.activity.StoreActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,5 +129,86 @@ public class ActiveTest extends AppTestBase {
 		spinner.setSelection(position);
 		ShadowLooper.idleMainLooper();
 		settle();
+	}
+
+	/** 上拉、下拉：按住刷新头部后调用页面的回调 */
+	static void pull(android.app.Activity a, boolean up) {
+		ptr(a).setRefreshing(false);
+		if (up)
+			((PullToRefreshBase.OnRefreshListener2) a).onPullUpToRefresh(ptr(a));
+		else
+			((PullToRefreshBase.OnRefreshListener2) a).onPullDownToRefresh(ptr(a));
+	}
+
+	@Test
+	public void marketActiveRefreshFailuresAndQuickTyping() throws Exception {
+		MarketActiveActivity a = open(MarketActiveActivity.class);
+		ListView lv = list(a);
+		// 下拉时列表立即清空，行数随之更新
+		pull(a, false);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		settle();
+		assertEquals(10, texts(lv, R.id.store_name).size());
+		// 上拉失败：刷新结束；再上拉取到的是第2页
+		failRequests(true);
+		pull(a, true);
+		waitUntil(() -> !ptr(a).isRefreshing());
+		failRequests(false);
+		pull(a, true);
+		settle();
+		assertEquals(12, texts(lv, R.id.store_name).size());
+		// 断网下拉：刷新结束
+		setNetwork(false);
+		pull(a, false);
+		assertFalse(ptr(a).isRefreshing());
+		setNetwork(true);
+		// 快速逐字输入：只显示最后输入内容的结果
+		EditText et = (EditText) a.findViewById(R.id.et_search);
+		et.setText("K");
+		et.setText("KT");
+		et.setText("KTV");
+		waitUntil(() -> texts(lv, R.id.active_name).contains("下午场5折"));
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("下午场5折"), texts(lv, R.id.active_name));
+	}
+
+	@Test
+	public void specialBuyEmptyNextPageAndFailedLoad() throws Exception {
+		SpecialBuyActivity s = open(SpecialBuyActivity.class);
+		ListView lv = list(s);
+		// 下一页为空：已显示的5条仍在
+		pull(s, true);
+		settle();
+		assertEquals(5, texts(lv, R.id.store_name).size());
+		failRequests(true);
+		pull(s, true);
+		waitUntil(() -> !ptr(s).isRefreshing());
+		failRequests(false);
+		assertEquals(5, texts(lv, R.id.store_name).size());
+		setNetwork(false);
+		pull(s, false);
+		assertFalse(ptr(s).isRefreshing());
+		setNetwork(true);
+	}
+
+	@Test
+	public void seeMoreRefreshOfflineAndFailedLoad() throws Exception {
+		SeeMoreActiveActivity k = open(new Intent().putExtra("name", "满减优惠"), SeeMoreActiveActivity.class);
+		ListView lv = list(k);
+		pull(k, false);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		settle();
+		pull(k, true);
+		settle();
+		assertEquals(3, texts(lv, R.id.active_name).size());
+		failRequests(true);
+		pull(k, true);
+		waitUntil(() -> !ptr(k).isRefreshing());
+		failRequests(false);
+		setNetwork(false);
+		pull(k, false);
+		assertFalse(ptr(k).isRefreshing());
+		setNetwork(true);
 	}
 }

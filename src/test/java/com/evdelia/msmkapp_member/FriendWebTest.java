@@ -1,6 +1,7 @@
 package com.evdelia.msmkapp_member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -316,5 +317,28 @@ public class FriendWebTest extends AppTestBase {
 		try (Scanner s = new Scanner(in, "UTF-8")) {
 			return new JSONObject(s.useDelimiter("\\A").next());
 		}
+	}
+
+	@Test
+	public void postCommentsEmptyNextPageOfflineAndFailedLoad() throws Exception {
+		FriendCircleActivity a = openFeed();
+		int i = indexOf(a, "D001");
+		list(a).performItemClick(null, i + 1, i);
+		DynamicDetailActivity d = Robolectric.buildActivity(DynamicDetailActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView comments = OrderWalletTest.list(d);
+		waitUntil(() -> comments.getAdapter() != null);
+		// 下一页为空：3条评论仍在
+		ActiveTest.pull(d, true);
+		waitUntil(() -> !OrderWalletTest.ptr(d).isRefreshing());
+		assertEquals(3, HomeStoreTest.inner(comments).getCount());
+		failRequests(true);
+		ActiveTest.pull(d, true);
+		waitUntil(() -> !OrderWalletTest.ptr(d).isRefreshing());
+		failRequests(false);
+		setNetwork(false);
+		ActiveTest.pull(d, false);
+		assertFalse(OrderWalletTest.ptr(d).isRefreshing());
+		setNetwork(true);
 	}
 }

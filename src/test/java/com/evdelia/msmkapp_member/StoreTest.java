@@ -217,4 +217,27 @@ public class StoreTest extends AppTestBase {
 		String id = ((Store) inner(list).getItem(1)).getMerchant_id();
 		assertEquals(id, next(collect, StoreActivity.class).getStringExtra("id"));
 	}
+
+	@Test
+	public void storeSearchQuickTypingAndFailedLoad() throws Exception {
+		StoreSearchActivity search = Robolectric.buildActivity(StoreSearchActivity.class).setup().get();
+		EditText et = (EditText) search.findViewById(R.id.et_search);
+		ListView list = ptrList(search);
+		// 逐字输入：只显示最后输入内容的结果
+		et.setText("酒");
+		et.setText("酒店");
+		waitUntil(() -> storeNames(list).contains("海景酒店"));
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("海景酒店"), storeNames(list));
+		// 上拉失败、断网下拉：刷新都结束
+		failRequests(true);
+		ActiveTest.pull(search, true);
+		waitUntil(() -> !OrderWalletTest.ptr(search).isRefreshing());
+		failRequests(false);
+		setNetwork(false);
+		ActiveTest.pull(search, false);
+		assertFalse(OrderWalletTest.ptr(search).isRefreshing());
+		setNetwork(true);
+	}
 }

@@ -125,6 +125,7 @@ public class DynamicDetailActivity extends BaseActivity implements OnRefreshList
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         if (mlist != null && !mlist.isEmpty()) {
             mlist.clear();
+            adapter.notifyDataSetChanged();
         }
         sendLoadBusiness(false);
     }
@@ -182,7 +183,7 @@ public class DynamicDetailActivity extends BaseActivity implements OnRefreshList
                 pull_to_refresh.setMode(Mode.PULL_FROM_START);
             }
             mlistview.setSelection(mlist.size() - stores.size());
-        }else{
+        }else if (mlist == null || mlist.isEmpty()) {//下一页为空时保留已显示的数据
             adapter = new DtCommentAdapter(this, null);
             mlistview.setAdapter(adapter);
             pull_to_refresh.setMode(Mode.PULL_FROM_START);
@@ -191,6 +192,7 @@ public class DynamicDetailActivity extends BaseActivity implements OnRefreshList
 
     public void sendLoadBusiness(boolean isLoad) {
         if (!NetworkUtil.CheckNet(this)) {
+            pull_to_refresh.onRefreshComplete();
             mlist = null;
             if (adapter == null) {
                 adapter = new DtCommentAdapter(this, null);
@@ -255,6 +257,8 @@ public class DynamicDetailActivity extends BaseActivity implements OnRefreshList
             @Override
             public void onErrorResponse(VolleyError error) {
                 stopPro();
+                pull_to_refresh.onRefreshComplete();
+                indexPage = page - 1;//没取到这一页，页号退回
                 showToast(DynamicDetailActivity.this,getResources().getString(R.string.network_error_null));
             }
         });

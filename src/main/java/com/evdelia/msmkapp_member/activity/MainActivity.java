@@ -121,6 +121,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onLocationChanged(AMapLocation aMapLocation) {
 				location=aMapLocation;
+				//定位失败时不覆盖已保存的经纬度
+				if (aMapLocation.getErrorCode() != 0)
+					return;
 				//保存经纬度
 				ZSBStoreApplication.geoLat = aMapLocation.getLatitude();
 				ZSBStoreApplication.geoLng  = aMapLocation.getLongitude();

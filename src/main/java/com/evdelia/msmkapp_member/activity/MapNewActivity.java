@@ -134,7 +134,7 @@ public class MapNewActivity extends BaseActivity implements LocationSource,AMapL
 			hasBaidu = true;
 		if (isAvilible(this, "com.autonavi.minimap"))
 			hasGaode = true;
-		if (hasGaode || hasBaidu)
+		if (hasGaode)
 			navi.setVisibility(View.VISIBLE);
 
 		aMap.setOnMapLoadedListener(this);// 设置amap加载成功事件监听器
@@ -189,7 +189,7 @@ public class MapNewActivity extends BaseActivity implements LocationSource,AMapL
 			break;
 		case 1:
 			RouteSearch.BusRouteQuery busQuery = new RouteSearch.BusRouteQuery(new RouteSearch.FromAndTo(
-					stLatLng, enLatLng), 3, "0755", 0);// 第一个参数表示路径规划的起点和终点，第二个参数表示公交查询模式，第三个参数表示公交查询城市区号，第四个参数表示是否计算夜班车，0表示不计算
+					stLatLng, enLatLng), 3, ZSBStoreApplication.cityCode, 0);// 第一个参数表示路径规划的起点和终点，第二个参数表示公交查询模式，第三个参数表示公交查询城市区号，第四个参数表示是否计算夜班车，0表示不计算
             mSearch.calculateBusRouteAsyn(busQuery);// 异步路径规划公交模式查询
 			break;
 		case 2:

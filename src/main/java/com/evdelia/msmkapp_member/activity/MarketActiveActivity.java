@@ -116,8 +116,10 @@ public class MarketActiveActivity extends BaseActivity implements PullToRefreshB
 
                 if (TextUtils.isEmpty(searchName)) {
                     clearBtn.setVisibility(View.GONE);
-                    if (mlist != null && !mlist.isEmpty())
+                    if (mlist != null && !mlist.isEmpty()) {
                         mlist.clear();
+                        adapter.notifyDataSetChanged();
+                    }
 
                     doHomeStore(indexPage, searchName);
 
@@ -125,7 +127,7 @@ public class MarketActiveActivity extends BaseActivity implements PullToRefreshB
                     clearBtn.setVisibility(View.VISIBLE);
                     if (mlist != null && !mlist.isEmpty()) {
                         mlist.clear();
-
+                        adapter.notifyDataSetChanged();
                     }
 
                     doHomeStore(indexPage, searchName);
@@ -191,6 +193,9 @@ public class MarketActiveActivity extends BaseActivity implements PullToRefreshB
                     @Override
                     public void onResponse(JSONObject response) {
                         stopPro();
+                        //已不是当前搜索内容的结果，丢弃
+                        if (!TextUtils.equals(storename, searchName))
+                            return;
                         try {
                             int result_code = response.getInt("result_code");
                             String result_info = response.getString("result_info");
@@ -228,6 +233,8 @@ public class MarketActiveActivity extends BaseActivity implements PullToRefreshB
             @Override
             public void onErrorResponse(VolleyError error) {
                 stopPro();
+                pull_to_refresh.onRefreshComplete();
+                indexPage = page - 1;//没取到这一页，页号退回
                 showToast(MarketActiveActivity.this, getResources().getString(R.string.network_error_null));
 
 
@@ -265,7 +272,7 @@ public class MarketActiveActivity extends BaseActivity implements PullToRefreshB
                 pull_to_refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
             mlistview.setSelection(mlist.size() - stores.size());
-        } else {
+        } else if (mlist == null || mlist.isEmpty()) {//下一页为空时保留已显示的数据
 
             adapter = new GrabOrderAdapter(this, null);
             pull_to_refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -276,6 +283,7 @@ public class MarketActiveActivity extends BaseActivity implements PullToRefreshB
 
     public void sendLoadBusiness(boolean isLoad) {
         if (!NetworkUtil.CheckNet(this)) {
+            pull_to_refresh.onRefreshComplete();
             mlist = null;
             if (adapter == null) {
 
@@ -308,8 +316,10 @@ public class MarketActiveActivity extends BaseActivity implements PullToRefreshB
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
 
-        if (mlist != null && !mlist.isEmpty())
+        if (mlist != null && !mlist.isEmpty()) {
             mlist.clear();
+            adapter.notifyDataSetChanged();
+        }
         sendLoadBusiness(false);
     }
 

@@ -147,6 +147,8 @@ public class SeeMoreActiveActivity extends BaseActivity implements PullToRefresh
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						stopPro();// 取消请稍等
+						pull_to_refresh.onRefreshComplete();
+						indexPage = page - 1;// 没取到这一页，页号退回
 						showToast(SeeMoreActiveActivity.this, getResources().getString(R.string.network_error_null));
 					}
 				});
@@ -157,7 +159,7 @@ public class SeeMoreActiveActivity extends BaseActivity implements PullToRefresh
 	public void loadMyOrder(int page_total, List<ActiveItem> stores) {
 		pull_to_refresh.onRefreshComplete();
 		if (stores == null || stores.isEmpty()) {
-			adapter = new GrabOrderAdapter(this, null);
+			adapter = new GrabOrderAdapter(this, mlist);// 下一页为空时保留已显示的数据
 			pull_to_refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			mlistview.setAdapter(adapter);
 		} else {
@@ -192,6 +194,7 @@ public class SeeMoreActiveActivity extends BaseActivity implements PullToRefresh
 	 */
 	public void sendLoadBusiness(boolean isLoad) {
 		if (!NetworkUtil.CheckNet(this)) {
+			pull_to_refresh.onRefreshComplete();
 			mlist = null;
 			if (adapter == null) {
 				// 第一次
@@ -224,6 +227,7 @@ public class SeeMoreActiveActivity extends BaseActivity implements PullToRefresh
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		if(mlist != null && !mlist.isEmpty()){
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 		}
 		sendLoadBusiness(false);
 	}

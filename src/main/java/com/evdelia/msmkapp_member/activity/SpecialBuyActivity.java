@@ -159,6 +159,8 @@ public class SpecialBuyActivity extends BaseActivity implements PullToRefreshBas
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						stopPro();
+						pull_to_refresh.onRefreshComplete();
+						indexPage = page - 1;// 没取到这一页，页号退回
 						showToast(SpecialBuyActivity.this, getResources()
 								.getString(R.string.network_error_null));
 					}
@@ -189,7 +191,7 @@ public class SpecialBuyActivity extends BaseActivity implements PullToRefreshBas
 				pull_to_refresh.setMode(Mode.PULL_FROM_START);
 			}
 			mlistview.setSelection(mlist.size() - stores.size());
-		} else {
+		} else if (mlist == null || mlist.isEmpty()) {// 下一页为空时保留已显示的数据
 			adapter = new SpecialBuyAdapter(SpecialBuyActivity.this, null);
 			pull_to_refresh.setMode(Mode.PULL_FROM_START);
 			mlistview.setAdapter(adapter);
@@ -198,6 +200,7 @@ public class SpecialBuyActivity extends BaseActivity implements PullToRefreshBas
 	
 	public void sendLoadBusiness(boolean isLoad){
 		if (!NetworkUtil.CheckNet(this)) {
+			pull_to_refresh.onRefreshComplete();
 			mlist = null;
 			if (adapter == null) {
 				adapter = new SpecialBuyAdapter(this,
@@ -223,7 +226,7 @@ public class SpecialBuyActivity extends BaseActivity implements PullToRefreshBas
 	
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-		if (mlist != null && !mlist.isEmpty()) { mlist.clear();	}
+		if (mlist != null && !mlist.isEmpty()) { mlist.clear(); adapter.notifyDataSetChanged(); }
 		sendLoadBusiness(false);
 	}
 	@Override

@@ -374,9 +374,9 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                 try {
                     int result_code = response.getInt("result_code");
                     String result_info = response.getString("result_info");
-                    totalCount = response.getInt("totalCount");
-                    commentCount = response.getInt("commentCount");
-                    score = response.getDouble("score");
+                    totalCount = response.optInt("totalCount");
+                    commentCount = response.optInt("commentCount");
+                    score = response.optDouble("score", 0);
 
                     if (totalCount > 0) {
                         Gson gson = new Gson();

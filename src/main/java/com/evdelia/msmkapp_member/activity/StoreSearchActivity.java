@@ -128,12 +128,14 @@ public class StoreSearchActivity extends BaseActivity implements PullToRefreshBa
 					clearBtn.setVisibility(View.GONE);
 					if (mlist != null && !mlist.isEmpty()) {
 						mlist.clear();
+						adapter.notifyDataSetChanged();
 					}
 					doHomeStore(indexPage, searchName);
 				} else {
 					clearBtn.setVisibility(View.VISIBLE);
 					if (mlist != null && !mlist.isEmpty()) {
 						mlist.clear();
+						adapter.notifyDataSetChanged();
 					}
 					doHomeStore(indexPage, searchName);
 				}
@@ -200,6 +202,9 @@ public class StoreSearchActivity extends BaseActivity implements PullToRefreshBa
 			@Override
 			public void onResponse(JSONObject response) {
 				stopPro();
+				// 已不是当前搜索内容的结果，丢弃
+				if (!TextUtils.equals(storename, searchName))
+					return;
 				try {
 					if (response.getInt("result_code") == 1) {
 						int total = response.getInt("totalCount");
@@ -224,6 +229,8 @@ public class StoreSearchActivity extends BaseActivity implements PullToRefreshBa
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				stopPro();
+				pull_to_refresh.onRefreshComplete();
+				indexPage = page - 1;// 没取到这一页，页号退回
 				showToast(StoreSearchActivity.this, getResources().getString(R.string.network_error_null));
 			}
 		});
@@ -252,7 +259,7 @@ public class StoreSearchActivity extends BaseActivity implements PullToRefreshBa
 			}
 			search_result.setText("搜索结果共" + mlist.size() + "家");
 			mlistview.setSelection(mlist.size() - stores.size());
-		} else {
+		} else if (mlist == null || mlist.isEmpty()) {// 下一页为空时保留已显示的数据
 			adapter = new StoreAdapter(this, null);
 			mlistview.setAdapter(adapter);
 		}
@@ -261,6 +268,7 @@ public class StoreSearchActivity extends BaseActivity implements PullToRefreshBa
 
 	public void sendLoadBusiness(boolean isLoad) {
 		if (!NetworkUtil.CheckNet(StoreSearchActivity.this)) {
+			pull_to_refresh.onRefreshComplete();
 			mlist = null;
 			if (adapter == null) {
 				adapter = new StoreAdapter(this, null);
@@ -291,6 +299,7 @@ public class StoreSearchActivity extends BaseActivity implements PullToRefreshBa
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		if (mlist != null && !mlist.isEmpty()) {
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 		}
 		sendLoadBusiness(false);
 	}
