@@ -3,13 +3,17 @@ package com.evdelia.msmkapp_member;
 import static com.evdelia.msmkapp_member.OrderWalletTest.list;
 import static com.evdelia.msmkapp_member.OrderWalletTest.open;
 import static com.evdelia.msmkapp_member.OrderWalletTest.pick;
+import static com.evdelia.msmkapp_member.OrderWalletTest.pull;
+import static com.evdelia.msmkapp_member.OrderWalletTest.rows;
 import static com.evdelia.msmkapp_member.OrderWalletTest.settle;
 import static com.evdelia.msmkapp_member.OrderWalletTest.text;
 import static com.evdelia.msmkapp_member.OrderWalletTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -126,5 +130,28 @@ public class ActiveTest extends AppTestBase {
 		spinner.setSelection(position);
 		ShadowLooper.idleMainLooper();
 		settle();
+	}
+
+	@Test
+	public void messagesAndRecordsPullsEndOfflineOrFailing() throws Exception {
+		for (Class<? extends Activity> c : Arrays.asList(MessageListActivity.class, PersonMadeRecordActivity.class)) {
+			Activity a = open(c);
+			ListView lv = list(a);
+			int n = rows(lv);
+			// 上拉失败：刷新结束；再上拉下一页为空：已有的保留
+			failRequests(true);
+			assertFalse(pull(a, true));
+			failRequests(false);
+			pull(a, true);
+			assertEquals(c.getSimpleName(), n, rows(lv));
+			// 下拉失败、断网下拉：刷新都结束；断网后点"无数据"行
+			failRequests(true);
+			assertFalse(pull(a, false));
+			failRequests(false);
+			setNetwork(false);
+			assertFalse(pull(a, false));
+			lv.performItemClick(null, 1, 0);
+			setNetwork(true);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.evdelia.msmkapp_member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,5 +237,53 @@ public class OrderWalletTest extends AppTestBase {
 		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
 		return new JSONObject(body);
+	}
+
+	@Test
+	public void listPullsEndOfflineOrFailing() throws Exception {
+		String[] apis = {"member/memberOrder/requestOrderList?type=all&", "member/memberOrder/requestOrderList?type=martetingStatement&",
+				"member/memberUtil/memberRequestBalanceHis?", "member/memberUtil/memberRequestBonusRec?"};
+		List<Class<? extends Activity>> screens = Arrays.asList(OrderActivity.class, JoinActiveListActivity.class,
+				BalanceListActivity.class, PacketListActivity.class);
+		for (int i = 0; i < 4; i++) {
+			Activity a = open(screens.get(i));
+			ListView lv = list(a);
+			String name = screens.get(i).getSimpleName();
+			// 上拉失败：刷新结束、页码退回；再上拉取到其余各条（红包只有一页：已有的保留）
+			failRequests(true);
+			assertFalse(name, pull(a, true));
+			failRequests(false);
+			pull(a, true);
+			assertEquals(name, server(apis[i] + "member_id=M0001").getInt("totalCount"), rows(lv));
+			lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0); // 列表尾部
+			// 下拉失败、断网下拉：刷新都结束；断网后点"无数据"行
+			failRequests(true);
+			assertFalse(name, pull(a, false));
+			failRequests(false);
+			setNetwork(false);
+			assertFalse(name, pull(a, false));
+			lv.performItemClick(null, 1, 0);
+			setNetwork(true);
+		}
+	}
+
+	/** 拉动列表（进入刷新状态再调监听），等请求结束，答是否仍在刷新 */
+	static boolean pull(Activity a, boolean up) throws Exception {
+		ptr(a).setRefreshing(false);
+		if (up)
+			((PullToRefreshBase.OnRefreshListener2) a).onPullUpToRefresh(ptr(a));
+		else
+			((PullToRefreshBase.OnRefreshListener2) a).onPullDownToRefresh(ptr(a));
+		settle();
+		return ptr(a).isRefreshing();
+	}
+
+	/** 数据行数（头部、尾部、"无数据"行不算） */
+	static int rows(ListView lv) {
+		int n = 0;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (lv.getAdapter().getItem(i) != null)
+				n++;
+		return n;
 	}
 }

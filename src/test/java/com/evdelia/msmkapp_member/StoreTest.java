@@ -7,6 +7,7 @@ import static com.evdelia.msmkapp_member.HomeStoreTest.storeList;
 import static com.evdelia.msmkapp_member.HomeStoreTest.storeNames;
 import static com.evdelia.msmkapp_member.HomeStoreTest.text;
 import static com.evdelia.msmkapp_member.HomeStoreTest.waitLoaded;
+import static com.evdelia.msmkapp_member.OrderWalletTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -216,5 +217,22 @@ public class StoreTest extends AppTestBase {
 		list.performItemClick(null, 2, 0);
 		String id = ((Store) inner(list).getItem(1)).getMerchant_id();
 		assertEquals(id, next(collect, StoreActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void myCollectPullsEndOfflineOrFailing() throws Exception {
+		login("13800000001", "123456");
+		MyCollectActivity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		waitLoaded();
+		ListView list = ptrList(collect);
+		// 上拉、下拉失败，断网下拉：刷新都结束；断网后点"无数据"行
+		failRequests(true);
+		assertFalse(pull(collect, true));
+		assertFalse(pull(collect, false));
+		failRequests(false);
+		setNetwork(false);
+		assertFalse(pull(collect, false));
+		list.performItemClick(null, 1, 0);
+		setNetwork(true);
 	}
 }

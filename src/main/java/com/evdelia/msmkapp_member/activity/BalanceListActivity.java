@@ -115,6 +115,7 @@ public class BalanceListActivity extends BaseActivity  implements PullToRefreshB
 			}else{
 				adapter.setCard(null);
 			}
+			pull_to_refresh.onRefreshComplete();
 		}else{
 			if(isLoad) {
 				indexPage++;
@@ -244,6 +245,9 @@ public class BalanceListActivity extends BaseActivity  implements PullToRefreshB
 			}
 			//解决每次叠加都是从第0子项开始，使加载的数据从用户上次加载的数据的快要看完的位置开始
 			mlistview.setSelection(mlist.size()-stores.size());
+		} else if (indexPage > 1) {
+			// 下一页为空时保留已加载的记录
+			pull_to_refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {		
             adapter = new BalanceListAdapter(this, null);
 			mlistview.setAdapter(adapter);
@@ -298,6 +302,8 @@ public class BalanceListActivity extends BaseActivity  implements PullToRefreshB
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						stopPro();
+						pull_to_refresh.onRefreshComplete();
+						if (page > 1) indexPage--; // 下一页没取到，页码回退
 						showToast(BalanceListActivity.this,getResources().getString(R.string.network_error_null));
 					}
 				});

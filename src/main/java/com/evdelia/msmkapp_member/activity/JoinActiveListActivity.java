@@ -93,6 +93,7 @@ public class JoinActiveListActivity extends BaseActivity implements PullToRefres
         mlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (mlist == null || position < 1 || position > mlist.size()) return; // 点到尾部或无数据行
                 Intent intent = new Intent(JoinActiveListActivity.this, WebActivity.class);
                 Map<String, String> parmaters = new HashMap<String, String>();
                 parmaters.put("order_id", mlist.get(position-1).getOrder_id());
@@ -224,6 +225,9 @@ public class JoinActiveListActivity extends BaseActivity implements PullToRefres
                 pull_to_refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
             mlistview.setSelection(mlist.size() - stores.size());
+        } else if (indexPage > 1) {
+            // 下一页为空时保留已加载的活动
+            pull_to_refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
             adapter = new JoinActiveAdapter(this, null);
             mlistview.setAdapter(adapter);
@@ -240,6 +244,7 @@ public class JoinActiveListActivity extends BaseActivity implements PullToRefres
             } else {
                 adapter.setCard(null);
             }
+            pull_to_refresh.onRefreshComplete();
             return;
         }
         if (isLoad) {
@@ -294,6 +299,8 @@ public class JoinActiveListActivity extends BaseActivity implements PullToRefres
             @Override
             public void onErrorResponse(VolleyError error) {
                 stopPro();
+                pull_to_refresh.onRefreshComplete();
+                if (page > 1) indexPage--; // 下一页没取到，页码回退
                 showToast(JoinActiveListActivity.this, getResources().getString(R.string.network_error_null));
             }
         });

@@ -139,6 +139,9 @@ public class MessageListActivity extends BaseActivity implements
                 pull_to_refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
             mlistview.setSelection(mlist.size() - stores.size());
+        } else if (indexPage > 1) {
+            // 下一页为空时保留已加载的消息
+            pull_to_refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
             adapter = new MessageListAdapter(this, null);
             mlistview.setAdapter(adapter);
@@ -154,6 +157,7 @@ public class MessageListActivity extends BaseActivity implements
                 mlistview.setAdapter(adapter);
             } else
                 adapter.setCard(null);
+            pull_to_refresh.onRefreshComplete();
 
         } else {
             if (isLoad) {
@@ -222,6 +226,8 @@ public class MessageListActivity extends BaseActivity implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 stopPro();
+                pull_to_refresh.onRefreshComplete();
+                if (page > 1) indexPage--; // 下一页没取到，页码回退
                 showToast(MessageListActivity.this, getResources().getString(
                         R.string.network_error_null));
 

@@ -68,6 +68,7 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (mlist == null || position < 1 || position > mlist.size()) return; // 点到无数据行
 				Intent intent = new Intent(MyCollectActivity.this, StoreActivity.class);
 				intent.putExtra("name", mlist.get(position - 1).getMerchant_name());
 				intent.putExtra("id", mlist.get(position - 1).getMerchant_id());
@@ -126,6 +127,9 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 				pull_to_refresh.setMode(Mode.PULL_FROM_START);
 			}
 			mlistview.setSelection(mlist.size()-stores.size());
+		} else if (indexPage > 1) {
+			// 下一页为空时保留已显示的商家
+			pull_to_refresh.setMode(Mode.PULL_FROM_START);
 		} else {
 			adapter = new StoreAdapter(this, null);
 			mlistview.setAdapter(adapter);
@@ -141,6 +145,7 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 			} else {
 				adapter.setCard(null);
 			}
+			pull_to_refresh.onRefreshComplete();
 		} else {
 			if (isLoad) {
 				indexPage++;
@@ -165,6 +170,7 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 			@Override
 			public void onResponse(JSONObject response) {
 				stopPro();
+				pull_to_refresh.onRefreshComplete();
 				try {
 					if (response.getInt("result_code")==1) {
 						int total=response.getInt("totalCount");
@@ -187,6 +193,8 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				stopPro();
+				pull_to_refresh.onRefreshComplete();
+				if (page > 1) indexPage--; // 下一页没取到，页码回退
 				showToast(MyCollectActivity.this, getResources().getString(R.string.network_error_null));
 			}
 		});

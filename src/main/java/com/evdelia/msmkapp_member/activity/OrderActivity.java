@@ -90,6 +90,7 @@ public class OrderActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
+				if (mlist == null || position < 1 || position > mlist.size()) return; // 点到无数据行
 				Map<String, String> parmaters = new HashMap<String, String>();
 				parmaters.put("order_id", mlist.get(position - 1).getOrder_id());
 				parmaters.put("transfer","Android");
@@ -235,6 +236,9 @@ public class OrderActivity extends BaseActivity implements
 				pull_to_refresh.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 			mlistview.setSelection(mlist.size() - stores.size());
+		} else if (indexPage > 1) {
+			// 下一页为空时保留已加载的订单
+			pull_to_refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {
 			adapter = new OrderAdapter(this, null);
 			mlistview.setAdapter(adapter);
@@ -251,6 +255,7 @@ public class OrderActivity extends BaseActivity implements
 			} else {
 				adapter.setCard(null);
 			}
+			pull_to_refresh.onRefreshComplete();
 		} else {
 			if (isLoad) {
 				indexPage++;
@@ -313,6 +318,8 @@ public class OrderActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						stopPro();
+						pull_to_refresh.onRefreshComplete();
+						if (page > 1) indexPage--; // 下一页没取到，页码回退
 					}
 				});
 		orderRequest.setRetryPolicy(HttpConnUtil

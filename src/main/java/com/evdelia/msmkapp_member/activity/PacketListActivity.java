@@ -216,6 +216,9 @@ public class PacketListActivity extends BaseActivity implements
 				pull_to_refresh.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 			mlistview.setSelection(mlist.size() - stores.size());
+		} else if (indexPage > 1) {
+			// 下一页为空时保留已加载的红包
+			pull_to_refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {
 			adapter = new PacketListAdapter(this, null);
 			mlistview.setAdapter(adapter);
@@ -232,6 +235,7 @@ public class PacketListActivity extends BaseActivity implements
 			} else {
 				adapter.setCard(null);
 			}
+			pull_to_refresh.onRefreshComplete();
 		} else {
 			if (isLoad) {
 				indexPage++;
@@ -290,6 +294,8 @@ public class PacketListActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						stopPro();
+						pull_to_refresh.onRefreshComplete();
+						if (page > 1) indexPage--; // 下一页没取到，页码回退
 						showToast(PacketListActivity.this,
 								getResources()
 										.getString(R.string.network_error_null));

@@ -175,6 +175,7 @@ public class PersonMadeRecordActivity extends BaseActivity implements OnRefreshL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	
+            	if (mlist == null || position < 1 || position > mlist.size()) return; // 点到无数据行
             	PersonMadeRecord item=mlist.get(position-1);
             	String url;
         		Map<String, String> parmaters = new HashMap<String, String>();
@@ -325,6 +326,9 @@ public class PersonMadeRecordActivity extends BaseActivity implements OnRefreshL
 			}
 
 			mlistview.setSelection(mlist.size() - stores.size());
+		} else if (indexPage > 1) {
+			// 下一页为空时保留已加载的记录
+			pull_to_refresh.setMode(Mode.PULL_FROM_START);
 		} else {
 			adapter = new PersonRecordAdapter(PersonMadeRecordActivity.this, null);
 			mlistview.setAdapter(adapter);
@@ -342,6 +346,7 @@ public class PersonMadeRecordActivity extends BaseActivity implements OnRefreshL
 			} else {
 				adapter.setCard(null);
 			}
+			pull_to_refresh.onRefreshComplete();
 
 		} else {
 			if (isLoad) {
@@ -406,6 +411,8 @@ public class PersonMadeRecordActivity extends BaseActivity implements OnRefreshL
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						stopPro();
+						pull_to_refresh.onRefreshComplete();
+						if (page > 1) indexPage--; // 下一页没取到，页码回退
 						showToast(PersonMadeRecordActivity.this, getResources().getString(R.string.network_error_null));
 					}
 				});
