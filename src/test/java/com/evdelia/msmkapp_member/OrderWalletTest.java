@@ -255,7 +255,7 @@ public class OrderWalletTest extends AppTestBase {
 			failRequests(false);
 			pull(a, true);
 			assertEquals(name, server(apis[i] + "member_id=M0001").getInt("totalCount"), rows(lv));
-			lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0); // 列表尾部
+			lv.performItemClick(null, lv.getAdapter().getCount() - 2, 0); // 尾部（其后是上拉的加载行）
 			// 下拉失败、断网下拉：刷新都结束；断网后点"无数据"行
 			failRequests(true);
 			assertFalse(name, pull(a, false));
