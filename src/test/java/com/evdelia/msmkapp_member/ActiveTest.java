@@ -3,6 +3,8 @@ package com.evdelia.msmkapp_member;
 import static com.evdelia.msmkapp_member.OrderWalletTest.list;
 import static com.evdelia.msmkapp_member.OrderWalletTest.open;
 import static com.evdelia.msmkapp_member.OrderWalletTest.pick;
+import static com.evdelia.msmkapp_member.OrderWalletTest.pull;
+import static com.evdelia.msmkapp_member.OrderWalletTest.rows;
 import static com.evdelia.msmkapp_member.OrderWalletTest.settle;
 import static com.evdelia.msmkapp_member.OrderWalletTest.text;
 import static com.evdelia.msmkapp_member.OrderWalletTest.texts;
@@ -12,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -144,8 +147,8 @@ public class ActiveTest extends AppTestBase {
 		settle();
 	}
 
-	/** 上拉、下拉：按住刷新头部后调用页面的回调 */
-	static void pull(android.app.Activity a, boolean up) {
+	/** 上拉、下拉：按住刷新头部后调用页面的回调，不等请求结束 */
+	static void startPull(Activity a, boolean up) {
 		ptr(a).setRefreshing(false);
 		if (up)
 			((PullToRefreshBase.OnRefreshListener2) a).onPullUpToRefresh(ptr(a));
@@ -158,22 +161,19 @@ public class ActiveTest extends AppTestBase {
 		MarketActiveActivity a = open(MarketActiveActivity.class);
 		ListView lv = list(a);
 		// 下拉时列表立即清空，行数随之更新
-		pull(a, false);
+		startPull(a, false);
 		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 		settle();
 		assertEquals(10, texts(lv, R.id.store_name).size());
 		// 上拉失败：刷新结束；再上拉取到的是第2页
 		failRequests(true);
-		pull(a, true);
-		waitUntil(() -> !ptr(a).isRefreshing());
+		assertFalse(pull(a, true));
 		failRequests(false);
 		pull(a, true);
-		settle();
 		assertEquals(12, texts(lv, R.id.store_name).size());
 		// 断网下拉：刷新结束
 		setNetwork(false);
-		pull(a, false);
-		assertFalse(ptr(a).isRefreshing());
+		assertFalse(pull(a, false));
 		setNetwork(true);
 		// 快速逐字输入：只显示最后输入内容的结果
 		EditText et = (EditText) a.findViewById(R.id.et_search);
@@ -192,16 +192,13 @@ public class ActiveTest extends AppTestBase {
 		ListView lv = list(s);
 		// 下一页为空：已显示的5条仍在
 		pull(s, true);
-		settle();
 		assertEquals(5, texts(lv, R.id.store_name).size());
 		failRequests(true);
-		pull(s, true);
-		waitUntil(() -> !ptr(s).isRefreshing());
+		assertFalse(pull(s, true));
 		failRequests(false);
 		assertEquals(5, texts(lv, R.id.store_name).size());
 		setNetwork(false);
-		pull(s, false);
-		assertFalse(ptr(s).isRefreshing());
+		assertFalse(pull(s, false));
 		setNetwork(true);
 	}
 
@@ -209,19 +206,39 @@ public class ActiveTest extends AppTestBase {
 	public void seeMoreRefreshOfflineAndFailedLoad() throws Exception {
 		SeeMoreActiveActivity k = open(new Intent().putExtra("name", "满减优惠"), SeeMoreActiveActivity.class);
 		ListView lv = list(k);
-		pull(k, false);
+		startPull(k, false);
 		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 		settle();
 		pull(k, true);
-		settle();
 		assertEquals(3, texts(lv, R.id.active_name).size());
 		failRequests(true);
-		pull(k, true);
-		waitUntil(() -> !ptr(k).isRefreshing());
+		assertFalse(pull(k, true));
 		failRequests(false);
 		setNetwork(false);
-		pull(k, false);
-		assertFalse(ptr(k).isRefreshing());
+		assertFalse(pull(k, false));
 		setNetwork(true);
+	}
+
+	@Test
+	public void messagesAndRecordsPullsEndOfflineOrFailing() throws Exception {
+		for (Class<? extends Activity> c : Arrays.asList(MessageListActivity.class, PersonMadeRecordActivity.class)) {
+			Activity a = open(c);
+			ListView lv = list(a);
+			int n = rows(lv);
+			// 上拉失败：刷新结束；再上拉下一页为空：已有的保留
+			failRequests(true);
+			assertFalse(pull(a, true));
+			failRequests(false);
+			pull(a, true);
+			assertEquals(c.getSimpleName(), n, rows(lv));
+			// 下拉失败、断网下拉：刷新都结束；断网后点"无数据"行
+			failRequests(true);
+			assertFalse(pull(a, false));
+			failRequests(false);
+			setNetwork(false);
+			assertFalse(pull(a, false));
+			lv.performItemClick(null, 1, 0);
+			setNetwork(true);
+		}
 	}
 }
