@@ -329,15 +329,15 @@ public class FriendWebTest extends AppTestBase {
 		ListView comments = OrderWalletTest.list(d);
 		waitUntil(() -> comments.getAdapter() != null);
 		// 下一页为空：3条评论仍在
-		ActiveTest.pull(d, true);
+		ActiveTest.startPull(d, true);
 		waitUntil(() -> !OrderWalletTest.ptr(d).isRefreshing());
 		assertEquals(3, HomeStoreTest.inner(comments).getCount());
 		failRequests(true);
-		ActiveTest.pull(d, true);
+		ActiveTest.startPull(d, true);
 		waitUntil(() -> !OrderWalletTest.ptr(d).isRefreshing());
 		failRequests(false);
 		setNetwork(false);
-		ActiveTest.pull(d, false);
+		ActiveTest.startPull(d, false);
 		assertFalse(OrderWalletTest.ptr(d).isRefreshing());
 		setNetwork(true);
 	}
