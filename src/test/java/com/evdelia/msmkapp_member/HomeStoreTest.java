@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -48,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * 首页：定位城市、轮播和活动、选城市、扫一扫
@@ -240,5 +242,39 @@ public class HomeStoreTest extends AppTestBase {
 		assertTrue(capture.isFinishing());
 		assertEquals(10086, shadowOf(capture).getResultCode());
 		return shadowOf(capture).getResultIntent();
+	}
+
+	/** 活动多于三条时定时滚动在主线程；请求未回就离开首页不崩溃 */
+	@Test
+	public void rollingOnMainThreadAndLeaveBeforeReply() throws Exception {
+		MainActivity main = startMain();
+		ListView rolling = (ListView) home(main).getView().findViewById(R.id.mlistview);
+		waitUntil(() -> rolling.getAdapter() != null);
+		assertTrue(rolling.getAdapter().getCount() > 3);
+		List<Thread> threads = new Vector<>();
+		rolling.setOnScrollListener(new AbsListView.OnScrollListener() {
+			public void onScrollStateChanged(AbsListView v, int state) {
+				threads.add(Thread.currentThread());
+			}
+			public void onScroll(AbsListView v, int first, int count, int total) {
+			}
+		});
+		long until = System.currentTimeMillis() + 3500;
+		waitUntil(() -> System.currentTimeMillis() > until);
+		assertFalse(threads.isEmpty());
+		for (Thread t : threads)
+			assertEquals(Thread.currentThread(), t);
+
+		// 请求未回就离开：之后到的应答、失败都不崩溃
+		for (int n = 0; n < 2; n++) {
+			if (n == 1)
+				failRequests(true);
+			ZSBStoreApplication.REQUEST_QUEUE.stop();
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+			ZSBStoreApplication.REQUEST_QUEUE.start();
+			long later = System.currentTimeMillis() + 1000;
+			waitUntil(() -> System.currentTimeMillis() > later);
+		}
+		failRequests(false);
 	}
 }

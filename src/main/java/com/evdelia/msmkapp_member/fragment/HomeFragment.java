@@ -292,6 +292,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         JsonObjectRequest deleteRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;   // 页面已离开
                 try {
                     if (response.getInt("result_code") == 1) {
                         Gson gson = new Gson();
@@ -314,6 +315,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;   // 页面已离开
                 showToast(getContext().getResources().getString(R.string.network_error_null));
             }
         });
@@ -363,6 +365,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         JsonObjectRequest deleteRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;   // 页面已离开
                 try {
                     if (response.getInt("result_code") == 1) {
                         Gson gson = new Gson();
@@ -387,6 +390,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;   // 页面已离开
                 showToast(getContext().getResources().getString(R.string.network_error_null));
                 setAdapter();
             }
@@ -406,14 +410,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void run() {
-            i++;
-            if (i >= acvites.size()) {
-                i=0;
-                mlistview2.smoothScrollToPosition(i);
-            } else {
-                mlistview2.smoothScrollBy(120, 1000);
-            }
-
+            // 定时器线程不能动界面，交给主线程
+            mlistview2.post(new Runnable() {
+                @Override
+                public void run() {
+                    i++;
+                    if (i >= acvites.size()) {
+                        i=0;
+                        mlistview2.smoothScrollToPosition(i);
+                    } else {
+                        mlistview2.smoothScrollBy(120, 1000);
+                    }
+                }
+            });
         }
     }
 
