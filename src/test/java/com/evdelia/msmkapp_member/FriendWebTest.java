@@ -1,6 +1,8 @@
 package com.evdelia.msmkapp_member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import com.evdelia.msmkapp_member.activity.MainActivity;
 import com.evdelia.msmkapp_member.activity.PublishActivity;
 import com.evdelia.msmkapp_member.activity.StoreActivity;
 import com.evdelia.msmkapp_member.activity.WebActivity;
+import com.evdelia.msmkapp_member.activity.ZSBStoreApplication;
 import com.evdelia.msmkapp_member.adapter.DtCommentAdapter;
 import com.evdelia.msmkapp_member.adapter.FriendsCircleAdapter;
 import com.evdelia.msmkapp_member.entity.FirendCircle;
@@ -316,5 +319,40 @@ public class FriendWebTest extends AppTestBase {
 		try (Scanner s = new Scanner(in, "UTF-8")) {
 			return new JSONObject(s.useDelimiter("\\A").next());
 		}
+	}
+
+	/** 断网下拉、列表请求失败：刷新和进度框都收起；列表、删除的应答在离开后才到也不崩溃 */
+	@Test
+	public void refreshEndsOnFailureAndLeaveBeforeReply() throws Exception {
+		FriendCircleActivity a = openFeed();
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.pull_to_refresh);
+		View spinner = ReflectionHelpers.getField(ptr, "mHeaderLoadingView");
+		setNetwork(false);
+		ptr.setRefreshing(true); // 松手时的两步：转圈，再回调
+		fragment(a).onPullDownToRefresh(ptr);
+		ShadowLooper.idleMainLooper();
+		assertFalse(ptr.isRefreshing());
+		assertEquals(View.GONE, spinner.getVisibility());
+		setNetwork(true);
+		failRequests(true);
+		ptr.setRefreshing(true);
+		fragment(a).onPullDownToRefresh(ptr);
+		waitUntil(() -> a.getString(R.string.network_error_null).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ptr.isRefreshing());
+		assertEquals(View.GONE, spinner.getVisibility());
+		assertNull(ReflectionHelpers.getField(a, "progressDialog"));
+		failRequests(false);
+
+		String id = publish("离开前删除");
+		ActivityController<FriendCircleActivity> c = Robolectric.buildActivity(FriendCircleActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FriendCircleActivity.class)).setup();
+		waitUntil(() -> indexOf(c.get(), id) >= 0);
+		ZSBStoreApplication.REQUEST_QUEUE.stop();
+		rows(c.get()).getView(indexOf(c.get(), id), null, list(c.get())).findViewById(R.id.image_delete).performClick();
+		fragment(c.get()).onPullDownToRefresh(null);
+		c.pause().stop().destroy();
+		ZSBStoreApplication.REQUEST_QUEUE.start();
+		long later = System.currentTimeMillis() + 1000;
+		waitUntil(() -> System.currentTimeMillis() > later);
 	}
 }

@@ -253,6 +253,7 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
             } else {
                 adapter.setFriendsCircle(null);
             }
+            pull_to_refresh.onRefreshComplete();   // 无网也收起刷新
             return;
         }
         else{
@@ -286,6 +287,7 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
         JsonObjectRequest circleListRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;   // 页面已离开
                 try {
                     int status = response.getInt("result_code");
                     if (status == 1) {
@@ -314,12 +316,18 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // 失败或解析出错也收起刷新和进度框
+                pull_to_refresh.onRefreshComplete();
+                ((FriendCircleActivity)getContext()).stopPro();
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;   // 页面已离开
                 showToast(getResources().getString(R.string.network_error_null));
+                pull_to_refresh.onRefreshComplete();
+                ((FriendCircleActivity)getContext()).stopPro();
             }
         });
         circleListRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000)); 
@@ -341,6 +349,7 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
 
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;   // 页面已离开
                 try {
                     if (response == null) {
                         showToast(getContext().getResources().getString(R.string.network_error_null));
