@@ -41,6 +41,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -275,6 +276,46 @@ public class HomeStoreTest extends AppTestBase {
 			long later = System.currentTimeMillis() + 1000;
 			waitUntil(() -> System.currentTimeMillis() > later);
 		}
+		failRequests(false);
+	}
+
+	/** 商家列表：断网下拉、上拉失败都收起刷新；之后上拉到空页，已有的行还在；离开后才失败不崩溃 */
+	@Test
+	public void storeRefreshEndsAndRowsKept() throws Exception {
+		MainActivity main = startMain();
+		ZSBStoreApplication.CITY = "";
+		main.findViewById(R.id.text_tabbar_store).performClick();
+		ListView list = storeList(main);
+		assertEquals(10, storeNames(list).size());
+		StoreFragment f = (StoreFragment) main.getSupportFragmentManager().findFragmentByTag("storeFragment");
+		PullToRefreshListView ptr = (PullToRefreshListView) f.getView().findViewById(R.id.pull_to_refresh);
+		setNetwork(false);
+		ptr.setRefreshing(true); // 松手时的两步：转圈，再回调
+		f.onPullDownToRefresh(ptr);
+		assertFalse(ptr.isRefreshing());
+		setNetwork(true);
+		ptr.setRefreshing(true);
+		f.onPullDownToRefresh(ptr);
+		assertEquals(10, storeNames(list).size());
+		failRequests(true);
+		ptr.setRefreshing(true);
+		f.onPullUpToRefresh(ptr);
+		waitUntil(() -> !ptr.isRefreshing());
+		failRequests(false);
+		ptr.setRefreshing(true);
+		f.onPullUpToRefresh(ptr);
+		waitUntil(() -> !ptr.isRefreshing());
+		assertEquals(10, storeNames(list).size());
+
+		failRequests(true);
+		ZSBStoreApplication.REQUEST_QUEUE.stop();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.text_tabbar_store).performClick();
+		storeList(c.get());
+		c.pause().stop().destroy();
+		ZSBStoreApplication.REQUEST_QUEUE.start();
+		long later = System.currentTimeMillis() + 1000;
+		waitUntil(() -> System.currentTimeMillis() > later);
 		failRequests(false);
 	}
 }

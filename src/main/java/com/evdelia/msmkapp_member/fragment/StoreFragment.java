@@ -290,11 +290,12 @@ public class StoreFragment extends Fragment implements OnRefreshListener2, OnCli
     public void loadMyOrder(int page_total, List<Store> packets) {
         pull_to_refresh.onRefreshComplete();
         if (packets == null || packets.isEmpty()) {
-            // An empty or missing page replaces the adapter with an empty one and turns off
-            // pull-up. This happens even on a later page, so the rows already loaded are no longer
-            // shown.
-            adapter = new StoreAdapter(this.getContext(), null);
-            mlistview.setAdapter(adapter);
+            // An empty or missing page turns off pull-up. Only when no rows are loaded is the
+            // adapter replaced with an empty one; a later empty page keeps the rows already shown.
+            if (mlist == null || mlist.isEmpty()) {
+                adapter = new StoreAdapter(this.getContext(), null);
+                mlistview.setAdapter(adapter);
+            }
             pull_to_refresh.setMode(Mode.PULL_FROM_START);
         } else {
             pull_to_refresh.setMode(Mode.BOTH);
@@ -339,6 +340,7 @@ public class StoreFragment extends Fragment implements OnRefreshListener2, OnCli
             } else {
                 adapter.setCard(null);
             }
+            pull_to_refresh.onRefreshComplete();
         } else {
             if (isLoad) {
                 // The page counter moves forward before the request and stays forward even if the
@@ -374,7 +376,7 @@ public class StoreFragment extends Fragment implements OnRefreshListener2, OnCli
                         try {
                             int result_code = jsonObject.getInt("result_code");
                             // Only result_code 1 is handled. Any other code leaves the list
-                            // unchanged and the refresh indicator still spinning.
+                            // unchanged; the refresh indicator is stopped below.
                             if (result_code == 1) {
                                 int total = jsonObject.getInt("totalCount");
                                 // This local rows is the JSON text of the result array and hides
@@ -400,14 +402,17 @@ public class StoreFragment extends Fragment implements OnRefreshListener2, OnCli
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        pull_to_refresh.onRefreshComplete();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         // getContext() is null once the fragment is detached, so an error arriving
-                        // after that throws here.
+                        // after that is dropped.
+                        if (!isAdded()) return;
                         showToast(getContext().getResources().getString(R.string.network_error_null));
+                        pull_to_refresh.onRefreshComplete();
                     }
                 });
         storeRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
