@@ -1,12 +1,14 @@
 package com.evdelia.msmkapp_member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -19,7 +21,10 @@ import com.evdelia.msmkapp_member.activity.MyWalletActivity;
 import com.evdelia.msmkapp_member.activity.OrderActivity;
 import com.evdelia.msmkapp_member.activity.PacketListActivity;
 import com.evdelia.msmkapp_member.activity.WebActivity;
+import com.evdelia.msmkapp_member.entity.Store;
+import com.evdelia.msmkapp_member.fragment.OrderFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -236,5 +241,26 @@ public class OrderWalletTest extends AppTestBase {
 		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
 		return new JSONObject(body);
+	}
+
+	/** 订单页签（主界面不建它，放进宿主里）：清空时列表跟着更新、刷新收起；后一页为空时已有的行还在 */
+	@Test
+	public void orderTabListFollowsItsRows() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		OrderFragment f = new OrderFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		PullToRefreshListView ptr = (PullToRefreshListView) f.getView().findViewById(R.id.pull_to_refresh);
+		ListView lv = ptr.getRefreshableView();
+		f.loadMyOrder(2, new ArrayList<>(Arrays.asList(new Store(), new Store())));
+		f.loadMyOrder(2, new ArrayList<Store>());
+		assertEquals(2, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		ptr.setRefreshing(true);
+		f.onPullDownToRefresh(ptr);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		assertFalse(ptr.isRefreshing());
+		f.loadMyOrder(1, new ArrayList<>(Arrays.asList(new Store())));
+		pick(f.getView().findViewById(R.id.start_time), 2026, 11, 1);
+		pick(f.getView().findViewById(R.id.end_time), 2026, 11, 30);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}
 }

@@ -125,6 +125,7 @@ public class OrderFragment extends Fragment implements PullToRefreshBase.OnRefre
         // A pull-down starts from an empty list so the reloaded page is not appended to old rows.
         if(mlist != null && !mlist.isEmpty()){
             mlist.clear();
+            adapter.notifyDataSetChanged();
         }
 
         sendLoadBusiness(false);
@@ -198,6 +199,7 @@ public class OrderFragment extends Fragment implements PullToRefreshBase.OnRefre
                 if(start && end){
                     if(mlist !=null && !mlist.isEmpty()){
                         mlist.removeAll(mlist);
+                        adapter.notifyDataSetChanged();
                     }
 
                 }
@@ -255,9 +257,12 @@ public class OrderFragment extends Fragment implements PullToRefreshBase.OnRefre
             // this is position 10.
             mlistview.setSelection(mlist.size() - stores.size());
         } else {
-            // An empty or null result swaps in an empty adapter and leaves only pull-down enabled.
-            adapter =  new StoreAdapter(getContext(),null);
-            mlistview.setAdapter(adapter);
+            // An empty or null result leaves only pull-down enabled; it swaps in an empty adapter
+            // only when no rows are loaded, so a later empty page keeps the rows already shown.
+            if (mlist == null || mlist.isEmpty()) {
+                adapter =  new StoreAdapter(getContext(),null);
+                mlistview.setAdapter(adapter);
+            }
             pull_to_refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
     }
@@ -270,7 +275,7 @@ public class OrderFragment extends Fragment implements PullToRefreshBase.OnRefre
     public void sendLoadBusiness(boolean isLoad) {
 
         // With no network the list is dropped and the adapter emptied. Nothing is requested when
-        // the network is up, and isLoad is not read.
+        // the network is up, and isLoad is not read; the refresh ends either way.
         if (!NetworkUtil.CheckNet(getContext())) {
             mlist = null;
             if (adapter == null){
@@ -282,6 +287,6 @@ public class OrderFragment extends Fragment implements PullToRefreshBase.OnRefre
                 adapter.setCard(null);
             }
         }
-
+        pull_to_refresh.onRefreshComplete();
     }
 }
