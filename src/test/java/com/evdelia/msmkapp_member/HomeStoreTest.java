@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * 首页：定位城市、轮播和活动、选城市、扫一扫
@@ -240,5 +243,79 @@ public class HomeStoreTest extends AppTestBase {
 		assertTrue(capture.isFinishing());
 		assertEquals(10086, shadowOf(capture).getResultCode());
 		return shadowOf(capture).getResultIntent();
+	}
+
+	/** 活动多于三条时定时滚动在主线程；请求未回就离开首页不崩溃 */
+	@Test
+	public void rollingOnMainThreadAndLeaveBeforeReply() throws Exception {
+		MainActivity main = startMain();
+		ListView rolling = (ListView) home(main).getView().findViewById(R.id.mlistview);
+		waitUntil(() -> rolling.getAdapter() != null);
+		assertTrue(rolling.getAdapter().getCount() > 3);
+		List<Thread> threads = new Vector<>();
+		rolling.setOnScrollListener(new AbsListView.OnScrollListener() {
+			public void onScrollStateChanged(AbsListView v, int state) {
+				threads.add(Thread.currentThread());
+			}
+			public void onScroll(AbsListView v, int first, int count, int total) {
+			}
+		});
+		long until = System.currentTimeMillis() + 3500;
+		waitUntil(() -> System.currentTimeMillis() > until);
+		assertFalse(threads.isEmpty());
+		for (Thread t : threads)
+			assertEquals(Thread.currentThread(), t);
+
+		// 请求未回就离开：之后到的应答、失败都不崩溃
+		for (int n = 0; n < 2; n++) {
+			if (n == 1)
+				failRequests(true);
+			ZSBStoreApplication.REQUEST_QUEUE.stop();
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+			ZSBStoreApplication.REQUEST_QUEUE.start();
+			long later = System.currentTimeMillis() + 1000;
+			waitUntil(() -> System.currentTimeMillis() > later);
+		}
+		failRequests(false);
+	}
+
+	/** 商家列表：断网下拉、上拉失败都收起刷新；之后上拉到空页，已有的行还在；离开后才失败不崩溃 */
+	@Test
+	public void storeRefreshEndsAndRowsKept() throws Exception {
+		MainActivity main = startMain();
+		ZSBStoreApplication.CITY = "";
+		main.findViewById(R.id.text_tabbar_store).performClick();
+		ListView list = storeList(main);
+		assertEquals(10, storeNames(list).size());
+		StoreFragment f = (StoreFragment) main.getSupportFragmentManager().findFragmentByTag("storeFragment");
+		PullToRefreshListView ptr = (PullToRefreshListView) f.getView().findViewById(R.id.pull_to_refresh);
+		setNetwork(false);
+		ptr.setRefreshing(true); // 松手时的两步：转圈，再回调
+		f.onPullDownToRefresh(ptr);
+		assertFalse(ptr.isRefreshing());
+		setNetwork(true);
+		ptr.setRefreshing(true);
+		f.onPullDownToRefresh(ptr);
+		assertEquals(10, storeNames(list).size());
+		failRequests(true);
+		ptr.setRefreshing(true);
+		f.onPullUpToRefresh(ptr);
+		waitUntil(() -> !ptr.isRefreshing());
+		failRequests(false);
+		ptr.setRefreshing(true);
+		f.onPullUpToRefresh(ptr);
+		waitUntil(() -> !ptr.isRefreshing());
+		assertEquals(10, storeNames(list).size());
+
+		failRequests(true);
+		ZSBStoreApplication.REQUEST_QUEUE.stop();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.text_tabbar_store).performClick();
+		storeList(c.get());
+		c.pause().stop().destroy();
+		ZSBStoreApplication.REQUEST_QUEUE.start();
+		long later = System.currentTimeMillis() + 1000;
+		waitUntil(() -> System.currentTimeMillis() > later);
+		failRequests(false);
 	}
 }
