@@ -302,10 +302,13 @@ public class HomeStoreTest extends AppTestBase {
 		f.onPullUpToRefresh(ptr);
 		waitUntil(() -> !ptr.isRefreshing());
 		failRequests(false);
-		ptr.setRefreshing(true);
-		f.onPullUpToRefresh(ptr);
-		waitUntil(() -> !ptr.isRefreshing());
-		assertEquals(10, storeNames(list).size());
+		// 失败的一页再上拉仍取到；之后的空页不清掉已有的行
+		for (int i = 0; i < 2; i++) {
+			ptr.setRefreshing(true);
+			f.onPullUpToRefresh(ptr);
+			waitUntil(() -> !ptr.isRefreshing());
+			assertEquals(11, storeNames(list).size());
+		}
 
 		failRequests(true);
 		ZSBStoreApplication.REQUEST_QUEUE.stop();

@@ -227,7 +227,7 @@ public class MessageListActivity extends BaseActivity implements
             public void onErrorResponse(VolleyError error) {
                 stopPro();
                 pull_to_refresh.onRefreshComplete();
-                if (page > 1) indexPage--; // 下一页没取到，页码回退
+                indexPage = page - 1;// 没取到这一页，页号退回
                 showToast(MessageListActivity.this, getResources().getString(
                         R.string.network_error_null));
 

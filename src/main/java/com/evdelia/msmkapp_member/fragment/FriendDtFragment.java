@@ -327,6 +327,7 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
                 if (!isAdded()) return;   // 页面已离开
                 showToast(getResources().getString(R.string.network_error_null));
                 pull_to_refresh.onRefreshComplete();
+                indexPage = page - 1;// 没取到这一页，页号退回
                 ((FriendCircleActivity)getContext()).stopPro();
             }
         });

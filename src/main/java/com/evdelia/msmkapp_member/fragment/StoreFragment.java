@@ -343,8 +343,8 @@ public class StoreFragment extends Fragment implements OnRefreshListener2, OnCli
             pull_to_refresh.onRefreshComplete();
         } else {
             if (isLoad) {
-                // The page counter moves forward before the request and stays forward even if the
-                // request fails.
+                // The page counter moves forward before the request and moves back if the request
+                // fails.
                 indexPage++;
                 doHomeStore(indexPage);
             } else {
@@ -413,6 +413,7 @@ public class StoreFragment extends Fragment implements OnRefreshListener2, OnCli
                         if (!isAdded()) return;
                         showToast(getContext().getResources().getString(R.string.network_error_null));
                         pull_to_refresh.onRefreshComplete();
+                        indexPage = page - 1;// 没取到这一页，页号退回
                     }
                 });
         storeRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
