@@ -181,8 +181,7 @@ public class MessageListActivity extends BaseActivity implements
         parmaters.put("count", "" + rows);
         String url = "http://www.member-service.example/serviceForApps/merchant/merchantUtil/requestSystemMessage"
                 + HttpConnUtil.getUrl(parmaters);
-        int WEB_METHOD = Request.Method.GET;
-        JsonObjectRequest packetRequest = new JsonObjectRequest(WEB_METHOD, url, null,
+        JsonObjectRequest packetRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @SuppressWarnings("static-access")
