@@ -89,7 +89,7 @@ public class JoinActiveListActivity extends BaseActivity implements PullToRefres
         end_time = (TextView)findViewById(R.id.end_time);
         end_time.setOnClickListener(this);
 
-        doBalanceList(1, startTime, endTime);
+        doJoinActiveList(1, startTime, endTime);
         mlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -184,10 +184,10 @@ public class JoinActiveListActivity extends BaseActivity implements PullToRefres
                             startTime = start_time.getText().toString();
                             endTime = end_time.getText().toString();
                             indexPage = 1;
-                            doBalanceList(indexPage, startTime, endTime);
+                            doJoinActiveList(indexPage, startTime, endTime);
                         }else{
                             indexPage = 1;
-                            doBalanceList(indexPage, startTime, endTime);
+                            doJoinActiveList(indexPage, startTime, endTime);
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -249,14 +249,14 @@ public class JoinActiveListActivity extends BaseActivity implements PullToRefres
         }
         if (isLoad) {
             indexPage += 1;
-            doBalanceList(indexPage, startTime, endTime);
+            doJoinActiveList(indexPage, startTime, endTime);
         } else {
             indexPage = 1;
-            doBalanceList(indexPage, startTime, endTime);
+            doJoinActiveList(indexPage, startTime, endTime);
         }
     }
 
-    public void doBalanceList(int page, String startTime, String endTime){
+    public void doJoinActiveList(int page, String startTime, String endTime){
         showPro(this, false);
         Map<String, String> parmaters = new HashMap<String, String>();
         parmaters.put("member_id",ZSBStoreApplication.USER.getMember_id());
@@ -267,7 +267,7 @@ public class JoinActiveListActivity extends BaseActivity implements PullToRefres
         parmaters.put("start_time", startTime);
         parmaters.put("end_time", endTime);
         String url = "http://www.member-shop.example/serviceForApps/member/memberOrder/requestOrderList" + HttpConnUtil.getUrl(parmaters);
-        JsonObjectRequest packetRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest joinActiveRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 stopPro();
@@ -304,8 +304,8 @@ public class JoinActiveListActivity extends BaseActivity implements PullToRefres
                 showToast(JoinActiveListActivity.this, getResources().getString(R.string.network_error_null));
             }
         });
-        packetRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
-        ZSBStoreApplication.REQUEST_QUEUE.add(packetRequest);
+        joinActiveRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
+        ZSBStoreApplication.REQUEST_QUEUE.add(joinActiveRequest);
     }
 
     public void deleteDialog(final String orderid, final int position){
