@@ -49,7 +49,7 @@ public class MessageListActivity extends BaseActivity implements
         initview();
         init();
         ZSBStoreApplication.mactivity.add(this);
-        doBalanceList(indexPage);
+        doMessageList(indexPage);
     }
 
     private void initview() {
@@ -162,10 +162,10 @@ public class MessageListActivity extends BaseActivity implements
         } else {
             if (isLoad) {
                 indexPage++;
-                doBalanceList(indexPage);
+                doMessageList(indexPage);
             } else {
                 indexPage = 1;
-                doBalanceList(indexPage);
+                doMessageList(indexPage);
             }
 
         }
@@ -173,7 +173,7 @@ public class MessageListActivity extends BaseActivity implements
     /**
      * 系统消息列表
      */
-    public void doBalanceList(int page) {
+    public void doMessageList(int page) {
         showPro(this, false);
         Map<String, String> parmaters = new HashMap<>();
         parmaters.put("member_id", ZSBStoreApplication.USER.getMember_id());
@@ -181,7 +181,7 @@ public class MessageListActivity extends BaseActivity implements
         parmaters.put("count", "" + rows);
         String url = "http://www.member-service.example/serviceForApps/merchant/merchantUtil/requestSystemMessage"
                 + HttpConnUtil.getUrl(parmaters);
-        JsonObjectRequest packetRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest messageRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @SuppressWarnings("static-access")
@@ -234,7 +234,7 @@ public class MessageListActivity extends BaseActivity implements
             }
         });
 
-        packetRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
-        ZSBStoreApplication.REQUEST_QUEUE.add(packetRequest);
+        messageRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
+        ZSBStoreApplication.REQUEST_QUEUE.add(messageRequest);
     }
 }
