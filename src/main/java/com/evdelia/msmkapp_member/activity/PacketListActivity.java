@@ -87,7 +87,7 @@ public class PacketListActivity extends BaseActivity implements
 		start_time.setOnClickListener(this);
 		end_time = (TextView) findViewById(R.id.end_time);
 		end_time.setOnClickListener(this);
-		doBalanceList(1, startTime, endTime);
+		doPacketList(1, startTime, endTime);
 	}
 
 	@Override
@@ -174,10 +174,10 @@ public class PacketListActivity extends BaseActivity implements
 							startTime = start_time.getText().toString();
 							endTime = end_time.getText().toString();
 							indexPage = 1;
-							doBalanceList(indexPage, startTime, endTime);
+							doPacketList(indexPage, startTime, endTime);
 						} else {
 							indexPage = 1;
-							doBalanceList(indexPage, startTime, endTime);
+							doPacketList(indexPage, startTime, endTime);
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -239,15 +239,15 @@ public class PacketListActivity extends BaseActivity implements
 		} else {
 			if (isLoad) {
 				indexPage++;
-				doBalanceList(indexPage, startTime, endTime);
+				doPacketList(indexPage, startTime, endTime);
 			} else {
 				indexPage = 1;
-				doBalanceList(indexPage, startTime, endTime);
+				doPacketList(indexPage, startTime, endTime);
 			}
 		}
 	}
 
-	public void doBalanceList(final int page, String startTime, String endTime) {
+	public void doPacketList(final int page, String startTime, String endTime) {
 		showPro(this, false);
 		Map<String, String> parmaters = new HashMap<String, String>();
 		parmaters.put("member_id", ZSBStoreApplication.USER.getMember_id());
