@@ -45,7 +45,7 @@ public class PersonMadeActivity extends BaseActivity implements OnClickListener 
 
 		ZSBStoreApplication.mactivity.add(this);
 
-		doHomeStore();
+		doDemandList();
 	}
 
 	private void initview() {
@@ -69,7 +69,7 @@ public class PersonMadeActivity extends BaseActivity implements OnClickListener 
 	/**
 	 * 加载订制模板分类及模板数据
 	 */
-	public void doHomeStore() {
+	public void doDemandList() {
 		showPro(this, false);
 
 		String url = "http://www.shop-service.example/serviceForApps/member/memberUtil/requestDemandList";
