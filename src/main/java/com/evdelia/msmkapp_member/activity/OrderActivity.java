@@ -84,7 +84,7 @@ public class OrderActivity extends BaseActivity implements
 		start_time.setOnClickListener(this);
 		end_time = (TextView) findViewById(R.id.end_time);
 		end_time.setOnClickListener(this);
-		doHomeOrder(1, startTime, endTime);
+		doOrderList(1, startTime, endTime);
 		mlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -183,10 +183,10 @@ public class OrderActivity extends BaseActivity implements
 							startTime = start_time.getText().toString();
 							endTime = end_time.getText().toString();
 							indexPage = 1;
-							doHomeOrder(indexPage, startTime, endTime);
+							doOrderList(indexPage, startTime, endTime);
 						} else {
 							indexPage = 1;
-							doHomeOrder(indexPage, startTime, endTime);
+							doOrderList(indexPage, startTime, endTime);
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -259,18 +259,18 @@ public class OrderActivity extends BaseActivity implements
 		} else {
 			if (isLoad) {
 				indexPage++;
-				doHomeOrder(indexPage, startTime, endTime);
+				doOrderList(indexPage, startTime, endTime);
 			} else {
 				if (mlist != null && !mlist.isEmpty()) {
 					mlist.clear();
 				}
 				indexPage = 1;
-				doHomeOrder(indexPage, startTime, endTime);
+				doOrderList(indexPage, startTime, endTime);
 			}
 		}
 	}
 
-	public void doHomeOrder(final int page, String startTime, String endTime) {
+	public void doOrderList(final int page, String startTime, String endTime) {
 		showPro(this, false);
 		Map<String, String> parmaters = new HashMap<String, String>();
 		parmaters.put("member_id", ZSBStoreApplication.USER.getMember_id());
