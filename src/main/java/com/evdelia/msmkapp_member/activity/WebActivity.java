@@ -31,20 +31,20 @@ public class WebActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
 		ZSBStoreApplication.mactivity.add(this);
-		siren = getIntent().getBooleanExtra("isShequn", false);
+		isShequn = getIntent().getBooleanExtra("isShequn", false);
 		init();
 		loadUrl();
 	}
 
 	private TextView titleTV;
-	private boolean siren;
+	private boolean isShequn;
 	private TextView include_action_btn;
 
 	private void init() {
 		String title = getIntent().getStringExtra("title");
 		titleTV = (TextView) findViewById(R.id.include_action_title);
 		titleTV.setText(title);
-		if (siren) {
+		if (isShequn) {
 			include_action_btn = (TextView) findViewById(R.id.include_action_btn);
 			include_action_btn.setVisibility(View.VISIBLE);
 			include_action_btn.setText("首页");
