@@ -95,7 +95,7 @@ public class WebActivity extends BaseActivity {
 		mWebView.getSettings().setUseWideViewPort(true); // 使用宽视口
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		mWebView.setWebChromeClient(new MyWebViewClient());
+		mWebView.setWebChromeClient(new MyWebChromeClient());
 
 		mWebView.setWebViewClient(new WebViewClient() {
 
@@ -165,7 +165,7 @@ public class WebActivity extends BaseActivity {
 	private boolean isData;
 
 	/** 重写WebChromeClient，加载数据的时候显示进度条 */
-	private class MyWebViewClient extends WebChromeClient {
+	private class MyWebChromeClient extends WebChromeClient {
 
 		public void onProgressChanged(WebView view, int newProgress) {
 			pb.setProgress(newProgress);
