@@ -185,8 +185,7 @@ public class MarketActiveActivity extends BaseActivity implements PullToRefreshB
 
         String url = "http://www.member-service.example/serviceForApps/member/memberBaseInfo/memberMartetingStatement" + HttpConnUtil.getUrl(parmaters);
 
-        int WEB_METHOD = Request.Method.GET;
-        JsonObjectRequest storeRequest = new JsonObjectRequest(WEB_METHOD, url, null,
+        JsonObjectRequest storeRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @SuppressWarnings("static-access")
