@@ -236,6 +236,5 @@ public class SpecialBuyActivity extends BaseActivity implements PullToRefreshBas
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 }
