@@ -84,8 +84,8 @@ public class DynamicDetailActivity extends BaseActivity implements OnRefreshList
 
         header = inflater.inflate(R.layout.activity_more_active, null);
         mlistview.addHeaderView(header);
-        RelativeLayout assess_layout = (RelativeLayout) header.findViewById(R.id.include_actionbar);
-        assess_layout.setVisibility(View.GONE);
+        RelativeLayout actionbar_layout = (RelativeLayout) header.findViewById(R.id.include_actionbar);
+        actionbar_layout.setVisibility(View.GONE);
         ListView headerListview = (ListView) header.findViewById(R.id.mlistview);
         List<FirendCircle> list = new ArrayList<FirendCircle>();
         list.add(item);
@@ -225,7 +225,7 @@ public class DynamicDetailActivity extends BaseActivity implements OnRefreshList
         String url = "http://www.member-service.example/serviceForApps/member/memberDynamic/requestDynamicStateComment"
                 + HttpConnUtil.getUrl(parmaters);
         Log.e("log", "url=" + url);
-        JsonObjectRequest collectStoreRequest = new JsonObjectRequest(Request.Method.GET, url,
+        JsonObjectRequest commentListRequest = new JsonObjectRequest(Request.Method.GET, url,
                 null, new Response.Listener<JSONObject>() {
 
             @Override
@@ -262,8 +262,8 @@ public class DynamicDetailActivity extends BaseActivity implements OnRefreshList
                 showToast(DynamicDetailActivity.this,getResources().getString(R.string.network_error_null));
             }
         });
-        collectStoreRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15 * 1000));
-        ZSBStoreApplication.REQUEST_QUEUE.add(collectStoreRequest);
+        commentListRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15 * 1000));
+        ZSBStoreApplication.REQUEST_QUEUE.add(commentListRequest);
     }
 
 
