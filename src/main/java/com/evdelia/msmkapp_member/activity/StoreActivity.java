@@ -82,7 +82,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
 
     private ImageView comment_star[];
     private ListView mlistview_active;
-    private Dialog image_dialog;
+    private Dialog phone_dialog;
     private Dialog share_dialog;
 
     private List<Comments> commentses;
@@ -564,18 +564,18 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void showDialog() {
-        image_dialog = new Dialog(this, R.style.MyDialogStyle);
+        phone_dialog = new Dialog(this, R.style.MyDialogStyle);
         // 加载布局
-        image_dialog.setContentView(R.layout.select_phone);
-        Window window = image_dialog.getWindow();
-        image_dialog.setCanceledOnTouchOutside(true);
+        phone_dialog.setContentView(R.layout.select_phone);
+        Window window = phone_dialog.getWindow();
+        phone_dialog.setCanceledOnTouchOutside(true);
         window.setWindowAnimations(R.style.ActionSheetDialogAnimation);
         window.setGravity(Gravity.BOTTOM);
-        TextView selete_one = (TextView) image_dialog
+        TextView selete_one = (TextView) phone_dialog
                 .findViewById(R.id.selete_one);
-        TextView selete_two = (TextView) image_dialog
+        TextView selete_two = (TextView) phone_dialog
                 .findViewById(R.id.selete_two);
-        TextView selete_cancel = (TextView) image_dialog
+        TextView selete_cancel = (TextView) phone_dialog
                 .findViewById(R.id.selete_cancel);
 
         selete_one.setText(phones.get(0));
@@ -593,7 +593,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                         + selete_one.getText().toString()));
                 inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(inten);
-                image_dialog.dismiss();
+                phone_dialog.dismiss();
             }
         });
 
@@ -604,16 +604,16 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                         + selete_two.getText().toString()));
                 inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(inten);
-                image_dialog.dismiss();
+                phone_dialog.dismiss();
             }
         });
         selete_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                image_dialog.dismiss();
+                phone_dialog.dismiss();
             }
         });
-        image_dialog.show();
+        phone_dialog.show();
     }
 
     private void showShareDialog() {
