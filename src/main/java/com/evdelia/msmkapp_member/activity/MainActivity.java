@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		 String url = "https://api.shop-service.example/serviceForApps/" +
 		 "member/login/memberLoginState" +
 		 HttpConnUtil.getUrl(parmaters);
-		JsonObjectRequest updateRequest = new JsonObjectRequest(Method.POST,url,null,
+		JsonObjectRequest loginStateRequest = new JsonObjectRequest(Method.POST,url,null,
 				new Response.Listener<JSONObject>() {
 
 				@Override
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				return parmaters;
 			}
 		};
-		updateRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
-		ZSBStoreApplication.REQUEST_QUEUE.add(updateRequest);
+		loginStateRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
+		ZSBStoreApplication.REQUEST_QUEUE.add(loginStateRequest);
 	}
 }
