@@ -75,8 +75,6 @@ public class FriendsCircleAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		return (items != null && !items.isEmpty()) ? position : 0;
 	}
-	private View SelectView;
-
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {

@@ -17,7 +17,6 @@ import java.util.List;
 public class GrabOrderAdapter extends BaseAdapter {
 	private List<ActiveItem> collect;
 	private Context context;
-	private int i = 0;
 
 	public GrabOrderAdapter(Context context, List<ActiveItem> collect) {
 		this.collect = collect;

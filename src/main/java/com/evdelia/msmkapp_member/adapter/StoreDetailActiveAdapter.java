@@ -22,14 +22,9 @@ public class StoreDetailActiveAdapter extends BaseAdapter {
 	
 	private Context context;
 	private List<StoreDetail.Marketing_statements> collect;
-	/**
-	 * Set to 0 and not read anywhere else in this class.
-	 */
-	private int i;
 
 	public StoreDetailActiveAdapter(Context context, List<StoreDetail.Marketing_statements> collect) {
 		super();
-		this.i = 0;
 		this.collect = collect;
 		this.context = context;
 	}
