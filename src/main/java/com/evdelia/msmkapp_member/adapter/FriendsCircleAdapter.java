@@ -183,7 +183,7 @@ public class FriendsCircleAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							holder1.action_add_collect
-									.startAnimation(ScaleAnimation());
+									.startAnimation(scaleAnimation());
 							doCollect(item.getDynamic_state_id(), 2);
 							if ("0".equals(item.getIs_collect())) {
 								item.setIs_collect("1");
@@ -201,7 +201,7 @@ public class FriendsCircleAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					holder1.action_add_zan.startAnimation(ScaleAnimation());
+					holder1.action_add_zan.startAnimation(scaleAnimation());
 					doCollect(item.getDynamic_state_id(), 1);
 					if ("0".equals(item.getIs_praise())) {
 						item.setIs_praise("1");
@@ -292,12 +292,12 @@ public class FriendsCircleAdapter extends BaseAdapter {
 		}
 		return l;
 	}
-	private Animation ScaleAnimation() {
-		Animation scaleAnin = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f,
+	private Animation scaleAnimation() {
+		Animation scaleAnim = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		scaleAnin.setDuration(500);
-		return scaleAnin;
+		scaleAnim.setDuration(500);
+		return scaleAnim;
 	}
 	private static class ViewHolder {
 		private RoundImageView iv_oneimage;
