@@ -151,11 +151,11 @@ public class ImagePagerAdapter extends PagerAdapter {
             public boolean onLongClick(View view) {
                 imageView.setDrawingCacheEnabled(true);
                 bm=imageView.getDrawingCache();
-                boolean hasBackKey = true;
+                boolean hasMenuKey = true;
                 if (Build.VERSION.SDK_INT > 14) {
-                     hasBackKey = ViewConfiguration.get(context).hasPermanentMenuKey();// 检查是否有实体菜单键
+                     hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();// 检查是否有实体菜单键
                 }
-                if (hasBackKey) {
+                if (hasMenuKey) {
                     pop.showAtLocation(imageView, Gravity.BOTTOM, 0,0);
                 } else {
                     pop.showAtLocation(imageView, Gravity.BOTTOM, 0 ,LocalDisplay.SCREEN_HEIGHT_PIXELS-LocalDisplay.dp2px(150f));
@@ -178,17 +178,17 @@ public class ImagePagerAdapter extends PagerAdapter {
             setOutsideTouchable(true);
             setFocusable(true);
             update();
-            TextView bt2 =(TextView) view.findViewById(R.id.item_popupwindows_Photo);
-            TextView bt3 = (TextView) view.findViewById(R.id.item_popupwindows_cancel);
-            bt2.setText("保存到手机");
-            bt2.setOnClickListener(new View.OnClickListener() {
+            TextView btSave =(TextView) view.findViewById(R.id.item_popupwindows_Photo);
+            TextView btCancel = (TextView) view.findViewById(R.id.item_popupwindows_cancel);
+            btSave.setText("保存到手机");
+            btSave.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     saveCodeBitmap();
                     dismiss();
                 }
             });
 
-            bt3.setOnClickListener(new View.OnClickListener() {
+            btCancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dismiss();
                 }
