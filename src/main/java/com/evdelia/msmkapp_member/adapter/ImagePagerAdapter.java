@@ -3,6 +3,7 @@ package com.evdelia.msmkapp_member.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -152,7 +153,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                 imageView.setDrawingCacheEnabled(true);
                 bm=imageView.getDrawingCache();
                 boolean hasMenuKey = true;
-                if (Build.VERSION.SDK_INT > 14) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                      hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();// 检查是否有实体菜单键
                 }
                 if (hasMenuKey) {
@@ -173,7 +174,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
             setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            setBackgroundDrawable(new ColorDrawable(0x00000000));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(view);
             setOutsideTouchable(true);
             setFocusable(true);
