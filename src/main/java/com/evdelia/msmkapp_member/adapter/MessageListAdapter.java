@@ -49,16 +49,11 @@ public class MessageListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // 每次都重新加载布局，不复用 convertView
-        int inflateMode = 0;
         ViewHolder holder;
         if (cards != null && !cards.isEmpty()) {
-            if (inflateMode == 0) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.item_messge_list, parent, false);
-                holder = new ViewHolder();
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_messge_list, parent, false);
+            holder = new ViewHolder();
+            convertView.setTag(holder);
             holder.store_name = (TextView) convertView.findViewById(R.id.store_name);
             Message item= cards.get(position);
             holder.content = (TextView) convertView.findViewById(R.id.content);

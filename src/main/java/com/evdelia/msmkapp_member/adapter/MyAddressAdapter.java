@@ -53,16 +53,11 @@ public class MyAddressAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // 每次都重新加载布局，不复用 convertView
-        int inflateMode = 0;
         ViewHolder holder;
         if (cards != null && !cards.isEmpty()) {
-            if (inflateMode == 0) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.item_my_address, parent, false);
-                holder = new ViewHolder();
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_my_address, parent, false);
+            holder = new ViewHolder();
+            convertView.setTag(holder);
             holder.store_name = (TextView) convertView.findViewById(R.id.store_name);
             holder.phone = (TextView) convertView.findViewById(R.id.phone);
             holder.address = (TextView) convertView.findViewById(R.id.address);
