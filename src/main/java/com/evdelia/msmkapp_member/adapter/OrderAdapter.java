@@ -89,7 +89,7 @@ public class OrderAdapter extends BaseAdapter {
             holder.store_name.setText(item.getMerchant_name());
             holder.order_time.setText(item.getCreat_time());
             holder.order_id.setText(item.getOrder_id());
-            holder.order_money.setText(""+getTwo(item.getAmount()));
+            holder.order_money.setText(getTwo(item.getAmount()));
 
             Glide.with(context).load(item.getLogo()).placeholder(R.drawable.image_loading2).into(holder.store_item_image);
             if("00".equals(item.getOrder_state())){
@@ -129,13 +129,13 @@ public class OrderAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     String url;
                     Map<String, String> parmaters = new HashMap<>();
-                    String strs = holderRef.pay.getText().toString();
+                    String payText = holderRef.pay.getText().toString();
                     Intent intent = new Intent(context, WebActivity.class);
-                    if ("去支付".equals(strs)) {
+                    if ("去支付".equals(payText)) {
                         url = "http://www.member-app.example/msmkPayProject/pay/index?order_id="+cards.get(position).getOrder_id()+"&returnurl=&transfer=Android";
                         intent.putExtra("url", url);
                         intent.putExtra("title", "订单详情");
-                    } else if ("去评论".equals(strs)) {
+                    } else if ("去评论".equals(payText)) {
                         parmaters.put("orderId", cards.get(position).getOrder_id());
                         parmaters.put("merchantId", cards.get(position).getMerchant_id());
                         parmaters.put("memberId", ZSBStoreApplication.USER.getMember_id());
@@ -144,7 +144,7 @@ public class OrderAdapter extends BaseAdapter {
                         url = "http://www.member-app.example/CEndForBrowser/loginregister/me-rated.html" + HttpConnUtil.getUrl(parmaters);
                         intent.putExtra("url", url);
                         intent.putExtra("title", "评论");
-                    }else if ("查看评论".equals(strs)) {
+                    }else if ("查看评论".equals(payText)) {
                         parmaters.put("merchantId", cards.get(position).getMerchant_id());
                         parmaters.put("memberId", ZSBStoreApplication.USER.getMember_id());
                         parmaters.put("transfer", "Android");
