@@ -96,8 +96,7 @@ public class PersonMadeAdapter extends BaseAdapter {
 		viewHolder.mgridview=(GridView) convertView.findViewById(R.id.mgridview);		
 		// A new grid adapter is made on each bind; item.getList() must not be null, since
 		// MyGridAdapter.getCount calls size() on it.
-		MyGridAdapter adapter2 = new MyGridAdapter(item.getList());
-		viewHolder.mgridview.setAdapter(adapter2);
+		viewHolder.mgridview.setAdapter(new MyGridAdapter(item.getList()));
 		 final ViewHolder finalHolder = viewHolder;
 		viewHolder.image_hide.setOnClickListener(new View.OnClickListener(){
 			@Override
