@@ -3,6 +3,7 @@ package com.evdelia.msmkapp_member.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -151,11 +152,11 @@ public class ImagePagerAdapter extends PagerAdapter {
             public boolean onLongClick(View view) {
                 imageView.setDrawingCacheEnabled(true);
                 bm=imageView.getDrawingCache();
-                boolean hasBackKey = true;
-                if (Build.VERSION.SDK_INT > 14) {
-                     hasBackKey = ViewConfiguration.get(context).hasPermanentMenuKey();// 检查是否有实体菜单键
+                boolean hasMenuKey = true;
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                     hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();// 检查是否有实体菜单键
                 }
-                if (hasBackKey) {
+                if (hasMenuKey) {
                     pop.showAtLocation(imageView, Gravity.BOTTOM, 0,0);
                 } else {
                     pop.showAtLocation(imageView, Gravity.BOTTOM, 0 ,LocalDisplay.SCREEN_HEIGHT_PIXELS-LocalDisplay.dp2px(150f));
@@ -173,22 +174,22 @@ public class ImagePagerAdapter extends PagerAdapter {
             view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
             setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            setBackgroundDrawable(new ColorDrawable(0x00000000));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(view);
             setOutsideTouchable(true);
             setFocusable(true);
             update();
-            TextView bt2 =(TextView) view.findViewById(R.id.item_popupwindows_Photo);
-            TextView bt3 = (TextView) view.findViewById(R.id.item_popupwindows_cancel);
-            bt2.setText("保存到手机");
-            bt2.setOnClickListener(new View.OnClickListener() {
+            TextView btSave =(TextView) view.findViewById(R.id.item_popupwindows_Photo);
+            TextView btCancel = (TextView) view.findViewById(R.id.item_popupwindows_cancel);
+            btSave.setText("保存到手机");
+            btSave.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     saveCodeBitmap();
                     dismiss();
                 }
             });
 
-            bt3.setOnClickListener(new View.OnClickListener() {
+            btCancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dismiss();
                 }
