@@ -39,7 +39,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -136,7 +135,7 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
                 Log.e("log","setOnItemClickListener");
                 Intent intent=new Intent(getContext(),DynamicDetailActivity.class);
 
-                intent.putExtra("item"/*要传递的数据的名称*/,(Serializable) mlist.get(position-1));
+                intent.putExtra("item"/*要传递的数据的名称*/,mlist.get(position-1));
 
                 startActivity(intent);
             }
