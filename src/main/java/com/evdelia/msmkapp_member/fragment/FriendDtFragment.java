@@ -103,7 +103,7 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
             @Override
             public void deleteMySay(String id) {
                 /*请求删除数据接口*/
-                doCollect(id);
+                doDeleteDynamic(id);
             }
         };
 
@@ -338,14 +338,14 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
     /**
      * 删除一条朋友圈
      */
-    public void doCollect(final String id) {
+    public void doDeleteDynamic(final String id) {
 
         final Map<String, String> parmaters = new HashMap<String, String>();
         parmaters.put("member_id", ZSBStoreApplication.USER.getMember_id());
         parmaters.put("token", ZSBStoreApplication.USER.getToken());
         parmaters.put("dynamic_state_id", id);
         String url = "http://www.member-service.example/serviceForApps/member/memberDynamic/deleteMyDynamicState"+ HttpConnUtil.getUrl(parmaters);
-        JsonObjectRequest collectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest deleteRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -377,8 +377,8 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
                 return parmaters;
             }
         };
-        collectRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
-        ZSBStoreApplication.REQUEST_QUEUE.add(collectRequest);
+        deleteRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
+        ZSBStoreApplication.REQUEST_QUEUE.add(deleteRequest);
     }
 
     /*
