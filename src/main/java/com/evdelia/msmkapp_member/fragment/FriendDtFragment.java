@@ -204,18 +204,18 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
     /**
      * 加载朋友圈数据Fragment页面
      */
-    public void loadMyOrder(int page_total,List<FirendCircle> orders) {
+    public void loadMyOrder(int page_total,List<FirendCircle> circles) {
 
         pull_to_refresh.onRefreshComplete();
-        if (orders != null&&!orders.isEmpty()) {
+        if (circles != null&&!circles.isEmpty()) {
             pull_to_refresh.setMode(Mode.BOTH);
             if (mlist != null) {
-                mlist.addAll(orders);
+                mlist.addAll(circles);
             } else {
-                mlist = orders;
+                mlist = circles;
             }
             if (adapter == null) {
-                adapter = new FriendsCircleAdapter(getContext(), orders);
+                adapter = new FriendsCircleAdapter(getContext(), circles);
                 mlistview.setAdapter(adapter);
 
                 //设置刷新一条朋友圈接口数据
@@ -223,13 +223,13 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
             } else {
                 adapter.setFriendsCircle(mlist);
             }
-            if(indexPage !=page_total&&!orders.isEmpty())
+            if(indexPage !=page_total&&!circles.isEmpty())
             {
                 pull_to_refresh.setMode(Mode.BOTH);
             }else{
                 pull_to_refresh.setMode(Mode.PULL_FROM_START);
             }
-            mlistview.setSelection(mlist.size()-orders.size());
+            mlistview.setSelection(mlist.size()-circles.size());
         } else {
             adapter = new FriendsCircleAdapter(getContext(), null);
             adapter.setSayAdapterInterface(sayAdapterInterface);
@@ -299,9 +299,9 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
 
                         List<FirendCircle> packets = new ArrayList<FirendCircle>();
 
-                        for(JsonElement logs:Jarray){
+                        for(JsonElement obj:Jarray){
 
-                            FirendCircle cse = gson.fromJson( logs , FirendCircle.class);
+                            FirendCircle cse = gson.fromJson( obj , FirendCircle.class);
 
                             packets.add(cse);
 
