@@ -289,7 +289,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     public void doHomeMessage() {
         String url = "http://www.store.example/serviceForApps/member/memberBaseInfo/memberInfo";
-        JsonObjectRequest deleteRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest homeRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (!isAdded()) return;   // 页面已离开
@@ -319,8 +319,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 showToast(getContext().getResources().getString(R.string.network_error_null));
             }
         });
-        deleteRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
-        ZSBStoreApplication.REQUEST_QUEUE.add(deleteRequest);
+        homeRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
+        ZSBStoreApplication.REQUEST_QUEUE.add(homeRequest);
     }
 
     /**
@@ -362,7 +362,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     public void doHomeActiveMessage() {
         String url = "http://www.store.example/serviceForApps/member/memberBaseInfo/memberGetMarketingStatement";
-        JsonObjectRequest deleteRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest activeRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (!isAdded()) return;   // 页面已离开
@@ -395,8 +395,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 setAdapter();
             }
         });
-        deleteRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
-        ZSBStoreApplication.REQUEST_QUEUE.add(deleteRequest);
+        activeRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
+        ZSBStoreApplication.REQUEST_QUEUE.add(activeRequest);
     }
 
     private void setAdapter() {
