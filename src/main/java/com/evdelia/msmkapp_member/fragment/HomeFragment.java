@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private GrabOrderAdapter adapter;
 
 
-    private Dialog delete_dialog;
+    private Dialog login_dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        delete_dialog=new Dialog(getContext(),R.style.MyDialogStyle);
+        login_dialog=new Dialog(getContext(),R.style.MyDialogStyle);
 
         mlistview = (ListView) view.findViewById(R.id.pull_to_refresh);
         header = inflater.inflate(R.layout.layout_header, null);
@@ -250,12 +250,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     public void showlogindialog(){
-        ((MainActivity)getContext()).showNoLoginDialog(delete_dialog, "请登录后操作", "暂不登录", "立即登录", new View.OnClickListener() {
+        ((MainActivity)getContext()).showNoLoginDialog(login_dialog, "请登录后操作", "暂不登录", "立即登录", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(getContext(), LoginActivity.class);
                 startActivity(intent);
-                delete_dialog.dismiss();
+                login_dialog.dismiss();
             }
         });
     }
