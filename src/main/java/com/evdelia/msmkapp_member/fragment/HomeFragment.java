@@ -404,7 +404,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         mlistview.setAdapter(activeAdapter);
     }
 
-    private int i = 0;
+    private int scrollPosition = 0;
 
     public class SynchroTimerTask extends TimerTask {
 
@@ -414,10 +414,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             mlistview2.post(new Runnable() {
                 @Override
                 public void run() {
-                    i++;
-                    if (i >= acvites.size()) {
-                        i=0;
-                        mlistview2.smoothScrollToPosition(i);
+                    scrollPosition++;
+                    if (scrollPosition >= acvites.size()) {
+                        scrollPosition=0;
+                        mlistview2.smoothScrollToPosition(scrollPosition);
                     } else {
                         mlistview2.smoothScrollBy(120, 1000);
                     }
