@@ -221,8 +221,8 @@ public class StoreFragment extends Fragment implements OnRefreshListener2, OnCli
         }
 
     }
-    public void setList(List<Classify> mlist){
-        this.classifies=mlist;
+    public void setList(List<Classify> classifies){
+        this.classifies=classifies;
     }
 
 
