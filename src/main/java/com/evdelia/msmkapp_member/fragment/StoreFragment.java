@@ -379,14 +379,11 @@ public class StoreFragment extends Fragment implements OnRefreshListener2, OnCli
                             // unchanged; the refresh indicator is stopped below.
                             if (result_code == 1) {
                                 int total = jsonObject.getInt("totalCount");
-                                // This local rows is the JSON text of the result array and hides
-                                // the page-size field, so the page-count step names
-                                // StoreFragment.this.rows explicitly.
-                                String rows = jsonObject.getString("rows");
+                                String rowsJson = jsonObject.getString("rows");
                                 Gson gson=new Gson();
                                 JsonParser parser = new JsonParser();
                                 //Json的解析类对象
-                                JsonArray Jarray = parser.parse(rows).getAsJsonArray();
+                                JsonArray Jarray = parser.parse(rowsJson).getAsJsonArray();
                                 List<Store> packets=new ArrayList<Store>();
                                 for(JsonElement obj:Jarray){
                                     //使用GSON，直接转成Bean对象
@@ -396,7 +393,7 @@ public class StoreFragment extends Fragment implements OnRefreshListener2, OnCli
                                 // Integer ceiling division, so a partial last page still counts as
                                 // a page: with rows 10 and totalCount 25, (10+25-1)/10 gives 3
                                 // pages; totalCount 0 gives 0 pages.
-                                int total_page=(StoreFragment.this.rows+total-1)/StoreFragment.this.rows;
+                                int total_page=(rows+total-1)/rows;
                                 loadMyOrder(total_page, packets);
                             }
                         } catch (JSONException e) {
