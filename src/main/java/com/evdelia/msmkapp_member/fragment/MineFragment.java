@@ -290,8 +290,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 startActivity(intent);
                 break;
 
-            case R.id.setting
-                    :   //设置
+            case R.id.setting:   //设置
                 intent = new Intent(getContext(), SettingActivity.class);
                 startActivityForResult(intent,10001);
                 break;
