@@ -39,7 +39,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -104,7 +103,7 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
             @Override
             public void deleteMySay(String id) {
                 /*请求删除数据接口*/
-                doCollect(id);
+                doDeleteDynamic(id);
             }
         };
 
@@ -136,7 +135,7 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
                 Log.e("log","setOnItemClickListener");
                 Intent intent=new Intent(getContext(),DynamicDetailActivity.class);
 
-                intent.putExtra("item"/*要传递的数据的名称*/,(Serializable) mlist.get(position-1));
+                intent.putExtra("item"/*要传递的数据的名称*/,mlist.get(position-1));
 
                 startActivity(intent);
             }
@@ -205,18 +204,18 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
     /**
      * 加载朋友圈数据Fragment页面
      */
-    public void loadMyOrder(int page_total,List<FirendCircle> orders) {
+    public void loadMyOrder(int page_total,List<FirendCircle> circles) {
 
         pull_to_refresh.onRefreshComplete();
-        if (orders != null&&!orders.isEmpty()) {
+        if (circles != null&&!circles.isEmpty()) {
             pull_to_refresh.setMode(Mode.BOTH);
             if (mlist != null) {
-                mlist.addAll(orders);
+                mlist.addAll(circles);
             } else {
-                mlist = orders;
+                mlist = circles;
             }
             if (adapter == null) {
-                adapter = new FriendsCircleAdapter(getContext(), orders);
+                adapter = new FriendsCircleAdapter(getContext(), circles);
                 mlistview.setAdapter(adapter);
 
                 //设置刷新一条朋友圈接口数据
@@ -224,13 +223,13 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
             } else {
                 adapter.setFriendsCircle(mlist);
             }
-            if(indexPage !=page_total&&!orders.isEmpty())
+            if(indexPage !=page_total&&!circles.isEmpty())
             {
                 pull_to_refresh.setMode(Mode.BOTH);
             }else{
                 pull_to_refresh.setMode(Mode.PULL_FROM_START);
             }
-            mlistview.setSelection(mlist.size()-orders.size());
+            mlistview.setSelection(mlist.size()-circles.size());
         } else {
             adapter = new FriendsCircleAdapter(getContext(), null);
             adapter.setSayAdapterInterface(sayAdapterInterface);
@@ -300,9 +299,9 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
 
                         List<FirendCircle> packets = new ArrayList<FirendCircle>();
 
-                        for(JsonElement logs:Jarray){
+                        for(JsonElement obj:Jarray){
 
-                            FirendCircle cse = gson.fromJson( logs , FirendCircle.class);
+                            FirendCircle cse = gson.fromJson( obj , FirendCircle.class);
 
                             packets.add(cse);
 
@@ -339,14 +338,14 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
     /**
      * 删除一条朋友圈
      */
-    public void doCollect(final String id) {
+    public void doDeleteDynamic(final String id) {
 
         final Map<String, String> parmaters = new HashMap<String, String>();
         parmaters.put("member_id", ZSBStoreApplication.USER.getMember_id());
         parmaters.put("token", ZSBStoreApplication.USER.getToken());
         parmaters.put("dynamic_state_id", id);
         String url = "http://www.member-service.example/serviceForApps/member/memberDynamic/deleteMyDynamicState"+ HttpConnUtil.getUrl(parmaters);
-        JsonObjectRequest collectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest deleteRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -378,8 +377,8 @@ public class FriendDtFragment extends Fragment implements View.OnClickListener,P
                 return parmaters;
             }
         };
-        collectRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
-        ZSBStoreApplication.REQUEST_QUEUE.add(collectRequest);
+        deleteRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
+        ZSBStoreApplication.REQUEST_QUEUE.add(deleteRequest);
     }
 
     /*

@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private GrabOrderAdapter adapter;
 
 
-    private Dialog delete_dialog;
+    private Dialog login_dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        delete_dialog=new Dialog(getContext(),R.style.MyDialogStyle);
+        login_dialog=new Dialog(getContext(),R.style.MyDialogStyle);
 
         mlistview = (ListView) view.findViewById(R.id.pull_to_refresh);
         header = inflater.inflate(R.layout.layout_header, null);
@@ -250,12 +250,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     public void showlogindialog(){
-        ((MainActivity)getContext()).showNoLoginDialog(delete_dialog, "请登录后操作", "暂不登录", "立即登录", new View.OnClickListener() {
+        ((MainActivity)getContext()).showNoLoginDialog(login_dialog, "请登录后操作", "暂不登录", "立即登录", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(getContext(), LoginActivity.class);
                 startActivity(intent);
-                delete_dialog.dismiss();
+                login_dialog.dismiss();
             }
         });
     }
@@ -289,7 +289,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     public void doHomeMessage() {
         String url = "http://www.store.example/serviceForApps/member/memberBaseInfo/memberInfo";
-        JsonObjectRequest deleteRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest homeRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (!isAdded()) return;   // 页面已离开
@@ -319,8 +319,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 showToast(getContext().getResources().getString(R.string.network_error_null));
             }
         });
-        deleteRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
-        ZSBStoreApplication.REQUEST_QUEUE.add(deleteRequest);
+        homeRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
+        ZSBStoreApplication.REQUEST_QUEUE.add(homeRequest);
     }
 
     /**
@@ -362,7 +362,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     public void doHomeActiveMessage() {
         String url = "http://www.store.example/serviceForApps/member/memberBaseInfo/memberGetMarketingStatement";
-        JsonObjectRequest deleteRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest activeRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (!isAdded()) return;   // 页面已离开
@@ -395,8 +395,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 setAdapter();
             }
         });
-        deleteRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
-        ZSBStoreApplication.REQUEST_QUEUE.add(deleteRequest);
+        activeRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
+        ZSBStoreApplication.REQUEST_QUEUE.add(activeRequest);
     }
 
     private void setAdapter() {
@@ -404,7 +404,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         mlistview.setAdapter(activeAdapter);
     }
 
-    private int i = 0;
+    private int scrollPosition = 0;
 
     public class SynchroTimerTask extends TimerTask {
 
@@ -414,10 +414,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             mlistview2.post(new Runnable() {
                 @Override
                 public void run() {
-                    i++;
-                    if (i >= acvites.size()) {
-                        i=0;
-                        mlistview2.smoothScrollToPosition(i);
+                    scrollPosition++;
+                    if (scrollPosition >= acvites.size()) {
+                        scrollPosition=0;
+                        mlistview2.smoothScrollToPosition(scrollPosition);
                     } else {
                         mlistview2.smoothScrollBy(120, 1000);
                     }
