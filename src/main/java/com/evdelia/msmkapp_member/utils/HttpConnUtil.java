@@ -25,9 +25,9 @@ public class HttpConnUtil {
 	/**
 	 * 拼接请求参数，形如 ?k=v&k2=v2&
 	 */
-	public static String getUrl(Map<String, String> parmaters) {
+	public static String getUrl(Map<String, String> parameters) {
 		StringBuilder sb = new StringBuilder("?");
-		for (Map.Entry<String, String> entry : parmaters.entrySet()) {
+		for (Map.Entry<String, String> entry : parameters.entrySet()) {
 			sb.append(entry.getKey()).append("=").append(encode(entry.getValue())).append("&");
 		}
 		return sb.toString();
@@ -36,9 +36,9 @@ public class HttpConnUtil {
 	/**
 	 * 拼接网页地址的参数，形如 ?k=v&k2=v2
 	 */
-	public static String getWebUrl(Map<String, String> parmaters) {
+	public static String getWebUrl(Map<String, String> parameters) {
 		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, String> entry : parmaters.entrySet()) {
+		for (Map.Entry<String, String> entry : parameters.entrySet()) {
 			sb.append(sb.length() == 0 ? "?" : "&");
 			sb.append(entry.getKey()).append("=").append(encode(entry.getValue()));
 		}
