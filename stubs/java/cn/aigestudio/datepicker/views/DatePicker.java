@@ -101,7 +101,7 @@ public class DatePicker extends LinearLayout {
 			row.addView(cell("", false));
 		}
 		for (int day = 1; day <= days; day++) {
-			if (row.getChildCount() == 7) {
+			if (row.getChildCount() == WEEK.length) {
 				row = newRow();
 			}
 			final String date = year + "-" + month + "-" + day;
