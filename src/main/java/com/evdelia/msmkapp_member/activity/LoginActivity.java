@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private String password;
 	private String phone;
 	private boolean isexit;
-	private int i = 60;
+	private int countdown = 60;
 	private int type = 1;
 	private Handler handler;
 	private Runnable runnable;
@@ -86,9 +86,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void run() {
 				Message msg = new Message();
 				msg.what = 1;
-				msg.arg1 = i--;
+				msg.arg1 = countdown--;
 				handler.sendMessage(msg);
-				if (i >= 0) {
+				if (countdown >= 0) {
 					handler.postDelayed(this, 1000);
 				} else {
 					handler.removeCallbacks(this);
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					get_code.setText("重新获取:(" + msg.arg1 + ")");
 					break;
 				case 2:
-					i = 60;
+					countdown = 60;
 					handler.removeCallbacks(runnable);
 					get_code.setClickable(true);
 					get_code.setText(getResources().getText(
