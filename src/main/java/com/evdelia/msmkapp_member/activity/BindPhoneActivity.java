@@ -60,7 +60,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                Bundle bundle=msg.getData();
                 switch (msg.what) {
                     case 1: //开启倒计时
                         get_code.setText("重新获取"+":("+msg.arg1+")");

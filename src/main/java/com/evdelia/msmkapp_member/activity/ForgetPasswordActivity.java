@@ -67,7 +67,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle bundle = msg.getData();
 				switch (msg.what) {
 				case 1:
 					get_code.setText("重新获取:(" + msg.arg1 + ")");

@@ -31,9 +31,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -102,7 +100,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void handleMessage(Message msg) {
 
 				super.handleMessage(msg);
-				msg.getData();
 
 				switch (msg.what) {
 				case 1:
@@ -423,13 +420,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Map<String, String> data) {
 			Toast.makeText(getApplicationContext(), "授权成功",
 					Toast.LENGTH_SHORT).show();
-			Set<Map.Entry<String, String>> entrys = data.entrySet();
-			for (Iterator<Map.Entry<String, String>> it = entrys.iterator(); it
-					.hasNext();) {
-				Map.Entry<String, String> part = it.next();
-				part.getKey();
-				part.getValue();
-			}
 			if(type == 5 && !"".equals(data.get("id"))){
 				mMap = data;
 				doLogin("", "");

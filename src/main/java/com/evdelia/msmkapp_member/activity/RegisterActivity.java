@@ -58,7 +58,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	    handler = new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				msg.getData();
 				switch (msg.what) {
 				case 1:
 					get_code.setText("重新获取:("+msg.arg1+")");
