@@ -121,7 +121,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 }else if(!"".equals(BaseActivity.code) && !BaseActivity.code.equalsIgnoreCase(MD5Utils.strToMD5(code))){
                     showToast(this, "验证码输入有误");
                 }else {
-                    doUpdateName(phone2);
+                    doUpdateMobile(phone2);
                 }
                 break;
         }
@@ -131,13 +131,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
      * 根据用户提供信息修改用户手机号用于登录
      *  type:xgsjh修改手机号
      */
-    public void doUpdateName(final String name){
+    public void doUpdateMobile(final String mobile){
         showPro(this, false);
         Map<String, String> parmaters = new HashMap<>();
         parmaters.put("member_id", ZSBStoreApplication.USER.getMember_id());
         parmaters.put("token", ZSBStoreApplication.USER.getToken());
         parmaters.put("type", "xgsjh");
-        parmaters.put("mobile", name);
+        parmaters.put("mobile", mobile);
         String url = "http://www.member-service.example/serviceForApps/member/memberBaseInfo/modifyMemberInfo"
                 + HttpConnUtil.getUrl(parmaters);
 
@@ -158,10 +158,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                                 showToast(BindPhoneActivity.this, result_info);
                                 if (status == 1) {
                                     setResult(RESULT_OK);
-                                    ZSBStoreApplication.USER.setMobile(name);
+                                    ZSBStoreApplication.USER.setMobile(mobile);
                                     SharedPreferences sp = ((ZSBStoreApplication) getApplication()).getSharedPreferences();
                                     SharedPreferences.Editor editor = sp.edit();
-                                    editor.putString("mobile", name);
+                                    editor.putString("mobile", mobile);
                                     editor.commit();
                                     finish();
                                 }

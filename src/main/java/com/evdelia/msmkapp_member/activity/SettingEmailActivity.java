@@ -78,21 +78,21 @@ public class SettingEmailActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.register:
-			String name = login_account2.getText().toString();
-			doUpdateName(name);
+			String email = login_account2.getText().toString();
+			doUpdateEmail(email);
 			break;
 		default:
 			break;
 		}
 	}
 
-	public void doUpdateName(final String name) {
+	public void doUpdateEmail(final String email) {
 
 		final Map<String, String> parmaters = new HashMap<String, String>();
 		parmaters.put("member_id", ZSBStoreApplication.USER.getMember_id());// 用户id
 		parmaters.put("token", ZSBStoreApplication.USER.getToken());// 用户token
 		parmaters.put("type", "xgyx");// 修改邮箱
-		parmaters.put("email", name);// 邮箱
+		parmaters.put("email", email);// 邮箱
 		// 拼接网络URL
 		String url = "http://api.member-service.example/serviceForApps/member/memberBaseInfo/modifyMemberInfo"
 				+ HttpConnUtil.getUrl(parmaters);
@@ -111,9 +111,9 @@ public class SettingEmailActivity extends BaseActivity implements View.OnClickLi
 								
 								if (status == 1) {
 									setResult(RESULT_OK);
-									ZSBStoreApplication.USER.setEmail(name);
+									ZSBStoreApplication.USER.setEmail(email);
 									((ZSBStoreApplication) getApplication()).getSharedPreferences().edit()
-											.putString("email", name)
+											.putString("email", email)
 											.commit();
 									finish();
 								}

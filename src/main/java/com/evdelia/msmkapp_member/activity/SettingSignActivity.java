@@ -83,20 +83,20 @@ public class SettingSignActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.register:
-			String name = login_account2.getText().toString();
-			doUpdateName(name);
+			String signature = login_account2.getText().toString();
+			doUpdateSignature(signature);
 			break;
 		default:
 			break;
 		}
 	}
 	
-	public void doUpdateName(final String name) {
+	public void doUpdateSignature(final String signature) {
 		Map<String, String> parmaters = new HashMap<String, String>();
 		parmaters.put("member_id", ZSBStoreApplication.USER.getMember_id());
 		parmaters.put("token", ZSBStoreApplication.USER.getToken());
 		parmaters.put("type", "xggxqm");
-		parmaters.put("signature", name);
+		parmaters.put("signature", signature);
 
 		String url = "http://www.shop-service.example/serviceForApps/member/memberBaseInfo/modifyMemberInfo"
 				+ HttpConnUtil.getUrl(parmaters);
@@ -117,8 +117,8 @@ public class SettingSignActivity extends BaseActivity implements View.OnClickLis
 										result_info);
 								if (status == 1) {
 									SettingSignActivity.this.setResult(RESULT_OK);
-									ZSBStoreApplication.USER.setSignature(name);
-									((ZSBStoreApplication)getApplication()).getSharedPreferences().edit().putString("signature", name).commit();
+									ZSBStoreApplication.USER.setSignature(signature);
+									((ZSBStoreApplication)getApplication()).getSharedPreferences().edit().putString("signature", signature).commit();
 									finish();
 								} 
 							}
