@@ -57,13 +57,13 @@ public class RetroactionActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.include_action_btn://提交
-			String it = login_account.getText().toString().replace(" ", "");
-			String wt = contact_way.getText().toString().replace(" ", "");
-			if ("".equals(it)) {
+			String content = login_account.getText().toString().replace(" ", "");
+			String contact = contact_way.getText().toString().replace(" ", "");
+			if ("".equals(content)) {
 				showToast(this,"写点东西吧~~");
 				return;
 			}
-			doComment(it,wt);
+			doComment(content,contact);
 			break;
 		default:
 			break;
@@ -71,17 +71,17 @@ public class RetroactionActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	//提交数据到服务器
-	public void doComment(String it, String wt){
+	public void doComment(String content, String contact){
 		showPro(this,false);
 		Map<String, String> parmaters = new HashMap<String, String>();
 		parmaters.put("member_id", ZSBStoreApplication.USER.getMember_id());
-		parmaters.put("feedback_content", it);  
-		if (!"".equals(wt)) {
-			parmaters.put("new_password", wt);
+		parmaters.put("feedback_content", content);  
+		if (!"".equals(contact)) {
+			parmaters.put("new_password", contact);
 		}
 		String url =   "http://www.member-service.example/serviceForApps/merchant/merchantBaseInfo/merchantSuggestionFeedback"+HttpConnUtil.getUrl(parmaters);
 		Log.e("log","url="+url);
-		JsonObjectRequest revisepasswordRequest = new JsonObjectRequest(Request.Method.POST, url, null,   
+		JsonObjectRequest feedbackRequest = new JsonObjectRequest(Request.Method.POST, url, null,   
 				new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -114,8 +114,8 @@ public class RetroactionActivity extends BaseActivity implements View.OnClickLis
 				return parmaters;
 			}
 		};
-		revisepasswordRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15*1000));
-		ZSBStoreApplication.REQUEST_QUEUE.add(revisepasswordRequest);
+		feedbackRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15*1000));
+		ZSBStoreApplication.REQUEST_QUEUE.add(feedbackRequest);
 	}
 	
 }
