@@ -142,7 +142,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// 拼接网络URL
 		String url = "http://api.member-service.example/serviceForApps/member/login/memberLogout" + HttpConnUtil.getUrl(parmaters);
 		String request = url.substring(0, url.length() - 1);
-		JsonObjectRequest registerRequest = new JsonObjectRequest(Request.Method.GET, request, null,
+		JsonObjectRequest logoutRequest = new JsonObjectRequest(Request.Method.GET, request, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -167,8 +167,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					public void onErrorResponse(VolleyError error) {
 					}
 				});
-		registerRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
-		ZSBStoreApplication.REQUEST_QUEUE.add(registerRequest);
+		logoutRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
+		ZSBStoreApplication.REQUEST_QUEUE.add(logoutRequest);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
