@@ -325,8 +325,8 @@ public class  BaseActivity extends AppCompatActivity{
 		parmaters.put("mobile",phone);
 		parmaters.put("type",type);
 		String url = "http://www.app-host.example/serviceForApps/member/memberUtil/memberSendSm" + HttpConnUtil.getUrl(parmaters);
-		String res = url.substring(0,url.length()-1);
-		JsonObjectRequest messageRequest = new JsonObjectRequest(Request.Method.GET, res, null,
+		url = url.substring(0,url.length()-1);
+		JsonObjectRequest messageRequest = new JsonObjectRequest(Request.Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -144,8 +144,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		 parmaters.put("x_coordinate", String.valueOf(ZSBStoreApplication.geoLng));
 		 parmaters.put("y_coordinate", String.valueOf(ZSBStoreApplication.geoLat));
 		 String url =   "http://www.member-service.example/serviceForApps/member/memberUtil/memberRegister"+HttpConnUtil.getUrl(parmaters);
-		 String use = url.substring(0, url.length()-1);
-		 JsonObjectRequest registerRequest = new JsonObjectRequest(Request.Method.GET, use, null, 
+		 url = url.substring(0, url.length()-1);
+		 JsonObjectRequest registerRequest = new JsonObjectRequest(Request.Method.GET, url, null, 
 				new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

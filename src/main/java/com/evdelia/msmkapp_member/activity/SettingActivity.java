@@ -141,8 +141,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		parmaters.put("member_id", ZSBStoreApplication.USER.getMember_id());// 用户id
 		// 拼接网络URL
 		String url = "http://api.member-service.example/serviceForApps/member/login/memberLogout" + HttpConnUtil.getUrl(parmaters);
-		String request = url.substring(0, url.length() - 1);
-		JsonObjectRequest logoutRequest = new JsonObjectRequest(Request.Method.GET, request, null,
+		url = url.substring(0, url.length() - 1);
+		JsonObjectRequest logoutRequest = new JsonObjectRequest(Request.Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
