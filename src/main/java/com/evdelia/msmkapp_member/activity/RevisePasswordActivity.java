@@ -29,7 +29,7 @@ public class RevisePasswordActivity extends BaseActivity implements View.OnClick
 	
 	private TextView textview_title;
 	private EditText oldPwdET, newPwdET, checkPwdET;
-	private Button update_name_btn;
+	private Button sure;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +46,8 @@ public class RevisePasswordActivity extends BaseActivity implements View.OnClick
 		oldPwdET = (EditText) findViewById(R.id.update_old_pwd);
 		newPwdET = (EditText) findViewById(R.id.update_new_pwd);
 		checkPwdET = (EditText) findViewById(R.id.update_new_pwd2);
-		update_name_btn = (Button)findViewById(R.id.sure);
-		update_name_btn.setOnClickListener(this);
+		sure = (Button)findViewById(R.id.sure);
+		sure.setOnClickListener(this);
 	}
 
 	@Override
