@@ -274,7 +274,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 			Toast.makeText(getApplicationContext(), "授权成功", Toast.LENGTH_SHORT).show();
 			Iterator<Map.Entry<String, String>> it = data.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+				Map.Entry<String, String> entry = it.next();
 				Object key = entry.getKey();
 				Log.e("log", "key=" + key);
 			}
