@@ -280,7 +280,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 			}
 			if (!"".equals(data.get("screen_name"))) {
 				mMap = data;
-				doBindWeixin();
+				doBindAccount();
 			}
 
 		}
@@ -301,7 +301,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Binds the authorized WeChat, QQ or Weibo account (chosen by type) to the member.
 	 */
-	public void doBindWeixin() {
+	public void doBindAccount() {
 		Map<String, String> parmaters = new HashMap<String, String>();
 		parmaters.put("member_id", ZSBStoreApplication.USER.getMember_id());
 		parmaters.put("token", ZSBStoreApplication.USER.getToken());
