@@ -72,8 +72,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (ZSBStoreApplication.USER != null) {
 			if (id != null && !"".equals(id)) {
 				ZSBStoreApplication.USER.setRegisterId(id);
-				ZSBStoreApplication sp = (ZSBStoreApplication) getApplication();
-				sp.getSharedPreferences().edit().putString("id", id).commit();
+				ZSBStoreApplication app = (ZSBStoreApplication) getApplication();
+				app.getSharedPreferences().edit().putString("id", id).commit();
 			}
 		}
 		mShareAPI = UMShareAPI.get(this);
