@@ -84,14 +84,14 @@ public class SettingLoginNameActivity extends BaseActivity implements View.OnCli
 		switch (v.getId()) {
 		case R.id.register:
 			String name = login_account2.getText().toString();
-			doLoginName(name);
+			doUpdateLoginName(name);
 			break;
 		default:
 			break;
 		}
 	}
 
-	public void doLoginName(final String name) {
+	public void doUpdateLoginName(final String name) {
 
 		final Map<String, String> parmaters = new HashMap<String, String>();
 		parmaters.put("member_id", ZSBStoreApplication.USER.getMember_id());// 用户id
