@@ -274,13 +274,13 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 			Toast.makeText(getApplicationContext(), "授权成功", Toast.LENGTH_SHORT).show();
 			Iterator<Map.Entry<String, String>> it = data.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+				Map.Entry<String, String> entry = it.next();
 				Object key = entry.getKey();
 				Log.e("log", "key=" + key);
 			}
 			if (!"".equals(data.get("screen_name"))) {
 				mMap = data;
-				doBindWeixin();
+				doBindAccount();
 			}
 
 		}
@@ -301,7 +301,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Binds the authorized WeChat, QQ or Weibo account (chosen by type) to the member.
 	 */
-	public void doBindWeixin() {
+	public void doBindAccount() {
 		Map<String, String> parmaters = new HashMap<String, String>();
 		parmaters.put("member_id", ZSBStoreApplication.USER.getMember_id());
 		parmaters.put("token", ZSBStoreApplication.USER.getToken());

@@ -31,9 +31,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -57,7 +55,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private String password;
 	private String phone;
 	private boolean isexit;
-	private int i = 60;
+	private int countdown = 60;
 	private int type = 1;
 	private Handler handler;
 	private Runnable runnable;
@@ -74,8 +72,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (ZSBStoreApplication.USER != null) {
 			if (id != null && !"".equals(id)) {
 				ZSBStoreApplication.USER.setRegisterId(id);
-				ZSBStoreApplication sp = (ZSBStoreApplication) getApplication();
-				sp.getSharedPreferences().edit().putString("id", id).commit();
+				ZSBStoreApplication app = (ZSBStoreApplication) getApplication();
+				app.getSharedPreferences().edit().putString("id", id).commit();
 			}
 		}
 		mShareAPI = UMShareAPI.get(this);
@@ -86,9 +84,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void run() {
 				Message msg = new Message();
 				msg.what = 1;
-				msg.arg1 = i--;
+				msg.arg1 = countdown--;
 				handler.sendMessage(msg);
-				if (i >= 0) {
+				if (countdown >= 0) {
 					handler.postDelayed(this, 1000);
 				} else {
 					handler.removeCallbacks(this);
@@ -102,14 +100,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void handleMessage(Message msg) {
 
 				super.handleMessage(msg);
-				msg.getData();
 
 				switch (msg.what) {
 				case 1:
 					get_code.setText("重新获取:(" + msg.arg1 + ")");
 					break;
 				case 2:
-					i = 60;
+					countdown = 60;
 					handler.removeCallbacks(runnable);
 					get_code.setClickable(true);
 					get_code.setText(getResources().getText(
@@ -423,13 +420,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Map<String, String> data) {
 			Toast.makeText(getApplicationContext(), "授权成功",
 					Toast.LENGTH_SHORT).show();
-			Set<Map.Entry<String, String>> entrys = data.entrySet();
-			for (Iterator<Map.Entry<String, String>> it = entrys.iterator(); it
-					.hasNext();) {
-				Map.Entry<String, String> part = it.next();
-				part.getKey();
-				part.getValue();
-			}
 			if(type == 5 && !"".equals(data.get("id"))){
 				mMap = data;
 				doLogin("", "");
