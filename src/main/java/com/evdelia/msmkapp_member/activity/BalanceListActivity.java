@@ -169,7 +169,7 @@ public class BalanceListActivity extends BaseActivity  implements PullToRefreshB
 	
 	public void initDate(){
 		picker = new DatePicker(this);
-		picker.setDate(Integer.parseInt(HttpConnUtil.getYear()), Integer.parseInt(HttpConnUtil.getMouth()));
+		picker.setDate(Integer.parseInt(HttpConnUtil.getYear()), Integer.parseInt(HttpConnUtil.getMonth()));
 		picker.setMode(DPMode.SINGLE);
 		picker.setOnDatePickedListener(new DatePicker.OnDatePickedListener() {
 			@Override

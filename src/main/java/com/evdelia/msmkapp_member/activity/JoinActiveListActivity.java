@@ -158,7 +158,7 @@ public class JoinActiveListActivity extends BaseActivity implements PullToRefres
 
     public void initDate(){
         picker = new DatePicker(this);
-        picker.setDate(Integer.parseInt(HttpConnUtil.getYear()), Integer.parseInt(HttpConnUtil.getMouth()));
+        picker.setDate(Integer.parseInt(HttpConnUtil.getYear()), Integer.parseInt(HttpConnUtil.getMonth()));
         picker.setMode(DPMode.SINGLE);
         picker.setOnDatePickedListener(new DatePicker.OnDatePickedListener() {
             @Override

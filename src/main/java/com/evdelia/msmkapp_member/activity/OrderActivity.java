@@ -157,7 +157,7 @@ public class OrderActivity extends BaseActivity implements
 	public void initDate() {
 		picker = new DatePicker(OrderActivity.this);
 		picker.setDate(Integer.parseInt(HttpConnUtil.getYear()),
-				Integer.parseInt(HttpConnUtil.getMouth()));
+				Integer.parseInt(HttpConnUtil.getMonth()));
 		picker.setMode(DPMode.SINGLE);
 		picker.setOnDatePickedListener(new DatePicker.OnDatePickedListener() {
 			@Override

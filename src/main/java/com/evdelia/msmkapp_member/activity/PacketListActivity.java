@@ -148,7 +148,7 @@ public class PacketListActivity extends BaseActivity implements
 	public void initDate() {
 		picker = new DatePicker(PacketListActivity.this);
 		picker.setDate(Integer.parseInt(HttpConnUtil.getYear()),
-				Integer.parseInt(HttpConnUtil.getMouth()));
+				Integer.parseInt(HttpConnUtil.getMonth()));
 		picker.setMode(DPMode.SINGLE);
 		picker.setOnDatePickedListener(new DatePicker.OnDatePickedListener() {
 			@Override

@@ -253,7 +253,7 @@ public class PersonMadeRecordActivity extends BaseActivity implements OnRefreshL
 
 	public void initDate() {
 		picker = new DatePicker(this);
-		picker.setDate(Integer.parseInt(HttpConnUtil.getYear()), Integer.parseInt(HttpConnUtil.getMouth()));
+		picker.setDate(Integer.parseInt(HttpConnUtil.getYear()), Integer.parseInt(HttpConnUtil.getMonth()));
 		picker.setMode(DPMode.SINGLE);
 
 		picker.setOnDatePickedListener(new DatePicker.OnDatePickedListener() {

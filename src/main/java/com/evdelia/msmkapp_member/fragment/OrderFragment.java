@@ -179,7 +179,7 @@ public class OrderFragment extends Fragment implements PullToRefreshBase.OnRefre
         picker = new DatePicker(getContext());
         // The picker opens on the current year and month, which are parsed from strings. A
         // non-numeric value throws NumberFormatException.
-        picker.setDate(Integer.parseInt(HttpConnUtil.getYear()), Integer.parseInt(HttpConnUtil.getMouth()));
+        picker.setDate(Integer.parseInt(HttpConnUtil.getYear()), Integer.parseInt(HttpConnUtil.getMonth()));
         picker.setMode(DPMode.SINGLE);
         picker.setOnDatePickedListener(new DatePicker.OnDatePickedListener() {
             @Override

@@ -74,7 +74,7 @@ public class HttpConnUtil {
 	/**
 	 * 当前月份(1-12)
 	 */
-	public static String getMouth() {
+	public static String getMonth() {
 		return String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1);
 	}
 
