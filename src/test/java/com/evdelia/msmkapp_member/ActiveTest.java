@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.evdelia.msmkapp_member.activity.MarketActiveActivity;
 import com.evdelia.msmkapp_member.activity.MessageListActivity;
 import com.evdelia.msmkapp_member.activity.MoreActiveActivity;
@@ -31,13 +33,17 @@ import com.evdelia.msmkapp_member.activity.PersonMadeRecordActivity;
 import com.evdelia.msmkapp_member.activity.SeeMoreActiveActivity;
 import com.evdelia.msmkapp_member.activity.SpecialBuyActivity;
 import com.evdelia.msmkapp_member.activity.StoreActivity;
+import com.evdelia.msmkapp_member.activity.ZSBStoreApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Set;
 
 /**
  * 消息、特购、活动、私人订制
@@ -142,9 +148,18 @@ public class ActiveTest extends AppTestBase {
 
 	private static void select(PersonMadeRecordActivity a, int id, int position) throws Exception {
 		Spinner spinner = (Spinner) a.findViewById(id);
+		Dialog before = ShadowDialog.getLatestDialog();
 		spinner.setSelection(position);
-		ShadowLooper.idleMainLooper();
-		settle();
+		// 等选中回调发出新的请求（弹出新的进度框）；回调可能来两次，等队列里的请求都送回
+		waitUntil(() -> ShadowDialog.getLatestDialog() != before);
+		Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+		current.setAccessible(true);
+		Set<?> requests = (Set<?>) current.get(ZSBStoreApplication.REQUEST_QUEUE);
+		waitUntil(() -> {
+			synchronized (requests) {
+				return requests.isEmpty();
+			}
+		});
 	}
 
 	/** 上拉、下拉：按住刷新头部后调用页面的回调，不等请求结束 */
